@@ -1,0 +1,9 @@
+package com.taldavik.grandmanar;
+
+import com.taldavik.shop.BarcodeMain;
+
+/**
+ * All behaviour, including the barcode scanner, is inherited from BarcodeMain.
+ */
+public class Main extends BarcodeMain {
+}

@@ -1,0 +1,5 @@
+package com.taldavik.shoplibs;
+
+public class Const {
+	public static String multiShopURL = "http://vendor-host.example/multi_shop/";
+}
