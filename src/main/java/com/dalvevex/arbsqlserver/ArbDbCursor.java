@@ -37,7 +37,7 @@ public class ArbDbCursor {
         else if (typeSQL == ArbSQLClass.TypeSQL.Web)
             cursor = conurl.rawQuery(sql);
         else if (typeSQL == ArbSQLClass.TypeSQL.MySQL) {
-            statement = con2.con.prepareStatement(sql);
+            statement = con2.con.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             result = statement.executeQuery();
         } else if (typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
             statement = con3.con.prepareStatement(sql);

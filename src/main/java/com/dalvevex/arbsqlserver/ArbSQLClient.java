@@ -316,7 +316,7 @@ public class ArbSQLClient extends ArbSQLClientBase
             throw new Exception(this.Error028);
         }
         String res = sendClient("select", sql);
-        if  (res.equals("err@r") || res.equals(""))  {
+        if  (res.equals("err@r") || res.equals("err@r;") || res.equals(""))  {
             throw new Exception(this.Error024);
         }
         ArbCursor arbCursor = new ArbCursor(res);
@@ -329,7 +329,7 @@ public class ArbSQLClient extends ArbSQLClientBase
             throw new Exception(this.Error029);
         }
         String res = sendClient("image", guid);
-        if  (res.equals("err@r"))  {
+        if  (res.equals("err@r") || res.equals("err@r;"))  {
             addMes("Exception: " + this.Error023);
             throw new Exception(this.Error023);
         }

@@ -1,18 +1,23 @@
 package com.taldavik.shoplibs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -77,7 +82,14 @@ public class AppMaps extends FragmentActivity implements LocationListener {
     }
 
     private LatLng getLocation() {
-        return null;
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            for (String provider : locationManager.getProviders(true)) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null) return new LatLng(location.getLatitude(), location.getLongitude());
+            }
+        }
+        return new LatLng(0, 0);
     }
 
 	@Override
@@ -100,6 +112,7 @@ public class AppMaps extends FragmentActivity implements LocationListener {
 
 	}
     private void StartSetting(){
+        map = ((MapView) findViewById(R.id.map)).getMap();
     }
 
     private class menu_click implements View.OnClickListener {

@@ -61,6 +61,7 @@ public class UpdateNetwork {
                     syncOptions();
                     syncGallery();
                     syncGroups();
+                    syncBranches();
 
                     Global.act.loadGallery();
                     Global.act.runOnUiThread(new Runnable() {
@@ -199,6 +200,47 @@ public class UpdateNetwork {
                 stmInsert.executeInsert();
 
                 // دریافت عکس مرتبط با گروه‌های فعال
+                if (isImage) {
+                    Global.downloadImage(guid, false);
+                }
+
+                crs.moveToNext();
+            }
+            crs.close();
+        } catch (Exception ex) {
+            Global.addError("Error019", ex);
+        }
+    }
+
+    private void syncBranches() {
+        try {
+            con.execute(" delete from Branches");
+
+            ArbDbCursor crs = conExport.rawQuery(" select * from branches where (IsActive = 1) order by Number ");
+            while (!crs.isAfterLast()) {
+                String guid = crs.getGuid("GUID");
+                boolean isImage = crs.getBool("IsImage");
+
+                ArbDbStatement stmInsert = con.compileStatement(" insert into Branches " +
+                        " (GUID, Number, Name, LatinName, Address, Email, Phone, Mobile, Notes, Latitude, Longitude, Ord, IsActive, IsImage) " +
+                        "values " +
+                        "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
+                stmInsert.bindStr(1, guid);
+                stmInsert.bindInt(2, crs.getInt("Number"));
+                stmInsert.bindStr(3, crs.getStr("Name"));
+                stmInsert.bindStr(4, crs.getStr("LatinName"));
+                stmInsert.bindStr(5, crs.getStr("Address"));
+                stmInsert.bindStr(6, crs.getStr("Email"));
+                stmInsert.bindStr(7, crs.getStr("Phone"));
+                stmInsert.bindStr(8, crs.getStr("Mobile"));
+                stmInsert.bindStr(9, crs.getStr("Notes"));
+                stmInsert.bindDouble(10, crs.getDouble("Latitude"));
+                stmInsert.bindDouble(11, crs.getDouble("Longitude"));
+                stmInsert.bindInt(12, crs.getInt("Ord"));
+                stmInsert.bindBool(13, true);
+                stmInsert.bindBool(14, isImage);
+                stmInsert.executeInsert();
+
                 if (isImage) {
                     Global.downloadImage(guid, false);
                 }
