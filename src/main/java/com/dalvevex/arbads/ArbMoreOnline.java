@@ -35,7 +35,7 @@ public class ArbMoreOnline {
 	
 	private ArbDbSQL con;
 	
-	private final String	connectionURL = "http://ads.example/ads.php";
+	public static String	connectionURL = "http://ads.example/ads.php";
 	private final String	dataName      = "ads2";
 	
 	private String typePage = "";
