@@ -42,7 +42,7 @@ public class ArbTextAES
     private static String ConvertNumToStr(String letter)
     {
         int numberInt = StrToInt(letter, 0);
-        if (numberInt == 0)
+        if (numberInt == 0 || letter.charAt(0) > '9')
         {
             return letter.substring(0, 1);
         }
