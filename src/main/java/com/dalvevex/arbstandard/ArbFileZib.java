@@ -47,7 +47,7 @@ public class ArbFileZib {
                     // A directory only gets its own entry. Its contents are not walked, so each
                     // file must be listed separately.
                     if (file.isDirectory()) {
-                        ZipEntry entry = new ZipEntry(filePath2);
+                        ZipEntry entry = new ZipEntry(filePath2.endsWith("/") ? filePath2 : filePath2 + "/");
                         zos.putNextEntry(entry);
                     } else {
                         try (FileInputStream fi = new FileInputStream(filePath);
