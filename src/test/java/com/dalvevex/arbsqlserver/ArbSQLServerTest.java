@@ -1,0 +1,87 @@
+package com.dalvevex.arbsqlserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dalvevex.arbactivity.ArbCompatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * ArbSQLServer on loopback port 3309 (its database: the default connection, SQLite "data") and
+ * ArbDbSQL of type ClientSQL talking to it. The values cross the row text both ways.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArbSQLServerTest {
+    private static final String VALUE = "a,b;c\nd ~1";
+
+    @Test
+    public void clientSelectAndStatementRoundTrip() throws Exception {
+        ArbCompatActivity act = Robolectric.buildActivity(ArbCompatActivity.class).setup().get();
+        ArbSQLServer server = new ArbSQLServer(act, new ArbSQLClass.TConnection(0), 3309);
+        server.open();
+        ArbSQLClass.TConnection c = new ArbSQLClass.TConnection(0);
+        c.type = ArbSQLClass.TypeSQL.ClientSQL;
+        c.server = "127.0.0.1";
+        c.port = 3309;
+        ArbDbSQL con = new ArbDbSQL(act, c, true);
+        try {
+            boolean open = false;
+            for (int i = 0; i < 100 && !open; i++) {
+                Thread.sleep(50);
+                open = con.open();
+            }
+            assertTrue(open);
+            con.execSQL("create table Mats (Name text, Qty integer, Price real)");
+            ArbDbStatement st = con.compileStatement("insert into Mats (Name, Qty, Price) values (?, ?, ?)");
+            st.bindStr(1, VALUE);
+            st.bindInt(2, 3);
+            st.bindDouble(3, 2.5);
+            st.executeInsert();
+            st.close();
+
+            ArbDbCursor cur = con.rawQuery("select Name, Qty, Price from Mats");
+            assertEquals(1, cur.getCountRow());
+            assertEquals("Price", cur.getColumnName(2));
+            assertEquals(VALUE, cur.getStr("Name"));
+            assertEquals(3, cur.getInt("Qty"));
+            assertEquals(2.5, cur.getDouble("Price"), 0);
+            cur.moveToNext();
+            assertTrue(cur.isAfterLast());
+            cur.close();
+
+            // a select with no row, and failing SQL answered with err@r
+            assertEquals("none", con.getValueStr("Mats", "Name", "Qty = 99", "none"));
+            try {
+                con.rawQuery("select * from Missing").close();
+                fail("select on a missing table");
+            } catch (Exception expected) {
+            }
+            assertFalse(con.execute("insert into Missing values (1)"));
+
+            // more than 1000 rows come in several writes
+            con.execSQL("insert into Mats (Name, Qty, Price) with recursive n(x) as (select 1 union all select x + 1 from n where x < 1200) select 'r' || x, x, 0 from n");
+            cur = con.rawQuery("select Name, Qty from Mats order by Qty");
+            assertEquals(1201, cur.getCountRow());
+            int rows = 0;
+            String last = "";
+            cur.moveToFirst();
+            while (!cur.isAfterLast()) {
+                rows++;
+                last = cur.getStr("Name");
+                cur.moveToNext();
+            }
+            cur.close();
+            assertEquals(1201, rows);
+            assertEquals("r1200", last);
+        } finally {
+            con.close();
+            server.close();
+        }
+    }
+}
