@@ -14,11 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * ArbSQLServer on loopback port 3309 (its database: the default connection, SQLite "data") and
- * ArbDbSQL of type ClientSQL talking to it. The values cross the row text both ways.
+ * ArbDbSQL of type ClientSQL talking to it. The values cross the row text (UTF-8) both ways.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArbSQLServerTest {
-    private static final String VALUE = "a,b;c\nd ~1";
+    private static final String VALUE = "تفاح a,b;c\nd ~1";
 
     @Test
     public void clientSelectAndStatementRoundTrip() throws Exception {
