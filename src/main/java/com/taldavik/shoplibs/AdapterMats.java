@@ -70,7 +70,7 @@ public class AdapterMats  extends BaseAdapterShop {
                 sql += " and ((Name like '%" + word + "%') or (LatinName like '%" + word + "%')) ";
             }
             
-            if (!barcode.equals("")) sql += " and Barcode = '" + barcode.replace("'", "''") + "'";
+            if (!barcode.equals("")) sql += " and '" + barcode.replace("'", "''") + "' in (Barcode, Barcode2, Barcode3, Barcode4, Barcode5)";
             
             if (!matGUID.equals("")) sql += " and Materials.GUID in (" + matGUID + ")";
             
@@ -131,6 +131,7 @@ public class AdapterMats  extends BaseAdapterShop {
 		    		row[lastIdx].size = con.getStr("Size");
 		    		row[lastIdx].isImage = con.getBool("IsImage");
 		    		row[lastIdx].isDesc = con.getBool("IsDesc");
+		    		row[lastIdx].isFav = Global.IsFAV(row[lastIdx].GUID);
 		    		
 		    		if (!TypeApp.typeCompany.isUnity) row[lastIdx].defUnit = 0;
 		    		

@@ -142,7 +142,7 @@ public class Global extends ArbGlobal {
                 String name = con.getValueSQL(sql, "Name", "");
 
                 if (!name.equals("")) {
-                    mes = mes + name + "/";
+                    mes = name + "/" + mes;
                     guid = con.getValueSQL(sql, "GUID", "");
                 } else {
                     guid = "";

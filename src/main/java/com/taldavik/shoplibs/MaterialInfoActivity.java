@@ -432,6 +432,7 @@ public class MaterialInfoActivity extends BaseActivity {
             // the unit price. An offer of 0, or one equal to the price, hides the view.
             if (offer != 0 && offer != price) {
                 textPriceOffer.setPaintFlags(textPriceOffer.getPaintFlags() |  Paint.STRIKE_THRU_TEXT_FLAG);
+                textPriceOffer.setVisibility(View.VISIBLE);
 
                 if (Setting.customerGUID.equals("") && TypeApp.typeCompany.isHidePrice)
                     textPriceOffer.setText(TypeApp.typeCompany.priceCode + " ?");
