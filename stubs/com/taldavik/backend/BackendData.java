@@ -68,6 +68,14 @@ class BackendData {
           'B0000000-0000-4000-8000-000000000002', 1, 0, 1, 1);
         insert into groups values ('B0000000-0000-4000-8000-000000000006', 6, 'ماء', 'Water',
           'B0000000-0000-4000-8000-000000000002', 2, 0, 1, 0);
+        insert into groups values ('B0000000-0000-4000-8000-000000000007', 7, 'مخبوزات', 'Bakery',
+          '00000000-0000-0000-0000-000000000000', 3, 0, 1, 0);
+        insert into groups values ('B0000000-0000-4000-8000-000000000008', 8, 'خبز', 'Bread',
+          'B0000000-0000-4000-8000-000000000007', 1, 0, 1, 0);
+        insert into groups values ('B0000000-0000-4000-8000-000000000009', 9, 'خبز مسطح', 'Flatbread',
+          'B0000000-0000-4000-8000-000000000008', 1, 0, 1, 0);
+        insert into groups values ('B0000000-0000-4000-8000-00000000000A', 10, 'خبز بيتا', 'Pita',
+          'B0000000-0000-4000-8000-000000000009', 1, 0, 1, 0);
 
         create table mats (GUID text primary key, Number integer, Name text, LatinName text,
           DefUnit integer, Price real, Price2 real, Price3 real, Price4 real, Price5 real,
