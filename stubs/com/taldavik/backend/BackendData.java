@@ -21,15 +21,15 @@ class BackendData {
           colorLCD integer, priceCode text, typeFileWeb text, databaseWeb text, usernameWeb text,
           passwordWeb text, country text, paypalClientID text, countPhone integer, payTypeDef integer,
           isActivationPhone integer, isPriceWholesale integer, activationPhoneUser text,
-          activationPhonePass text, webUrl text);
+          activationPhonePass text, webUrl text, isShowPayType integer);
         insert into companies values (1, 'shop1', 1, 'Taldavik Market', 'سوق تالدافيك',
           'Fresh food and drinks', 'أغذية ومشروبات طازجة', 'C0A80001-5A1E-4C8B-9B1E-000000000001',
           1, 3, 2, 1, 1, 1, 0, 1, 1, 1, 0, 1, 1, 0, 1, 0,
-          3046706, 'USD', '.png', 'shop1', 'shopuser', 'shoppass1', 'US', '', 1, 0, 0, 1, '', '', '');
+          3046706, 'USD', '.png', 'shop1', 'shopuser', 'shoppass1', 'US', '', 1, 0, 0, 1, '', '', '', 0);
         insert into companies values (2, 'shop2', 2, 'Lezzet Bakery', 'مخبز لذت',
           'Bread and pastry', 'خبز ومعجنات', 'C0A80001-5A1E-4C8B-9B1E-000000000002',
           1, 2, 2, 1, 0, 1, 0, 1, 1, 1, 0, 1, 1, 0, 1, 0,
-          14878227, 'USD', '.png', 'shop2', 'shopuser', 'shoppass2', 'US', '', 1, 0, 0, 0, '', '', '');
+          14878227, 'USD', '.png', 'shop2', 'shopuser', 'shoppass2', 'US', '', 1, 0, 0, 0, '', '', '', 1);
 
         create table ads (ID integer primary key, Ty text, NameEn text, NameAr text, Package text);
         insert into ads values (1, 'general_new', 'Lezzet', 'لذت', 'com.taldavik.lezzet');

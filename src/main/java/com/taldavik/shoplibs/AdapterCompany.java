@@ -101,6 +101,7 @@ public class AdapterCompany extends BaseAdapterShop {
 			rows[i].payTypeDef = getKey(item, "payTypeDef", rows[i].payTypeDef);
 			rows[i].isActivationPhone = getKey(item, "isActivationPhone", rows[i].isActivationPhone);
 			rows[i].isPriceWholesale = getKey(item, "isPriceWholesale", rows[i].isPriceWholesale);
+			rows[i].isShowPayType = getKey(item, "isShowPayType", rows[i].isShowPayType);
 			rows[i].activationPhoneUser = getKey(item, "activationPhoneUser", rows[i].activationPhoneUser);
 			rows[i].activationPhonePass = getKey(item, "activationPhonePass", rows[i].activationPhonePass);
 			rows[i].webUrl = getKey(item, "webUrl", rows[i].webUrl);
