@@ -352,10 +352,9 @@ public class ListsActivity extends PaypalActivity {
                             // TStateWeb is shown.
                             if (indexRow == -1) {
                                 String fldMaterialGUID = getListGUID();
-                                // An empty list returns before the adapter is built; the finally
-                                // block still closes the progress dialog.
-                                if (fldMaterialGUID.equals("")) return;
-                                Sync.network.syncMaterials("","","", fldMaterialGUID);
+                                // An empty list skips the sync but still gets its (empty) adapter,
+                                // which the send and checkout checks read.
+                                if (!fldMaterialGUID.equals("")) Sync.network.syncMaterials("","","", fldMaterialGUID);
 
                                 if (isLastBill) {
                                     stateBill = Sync.network.checkStateBill(Setting.paymentBill);
