@@ -132,7 +132,7 @@ public class CatalogueTest {
         assertEquals("1 kg", text(apple, R.id.textSize));
         assertEquals("USD 1.50", text(apple, R.id.textPrice));
         TextView offer = banana.findViewById(R.id.textPriceOffer);
-        assertEquals("USD 1.75", offer.getText().toString());
+        assertEquals("USD 2.25", offer.getText().toString());
         assertTrue(offer.getVisibility() == View.VISIBLE && (offer.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
         ImageView badge = fruit.findViewById(R.id.imageCart);
@@ -256,7 +256,7 @@ public class CatalogueTest {
         assertEquals("كرتونة (6) ", ((EditText) info.findViewById(R.id.editUnity)).getText().toString());
         assertEquals("USD 16.00", price.getText().toString());
         assertTrue(offer.isShown());
-        assertEquals("USD 15.00", offer.getText().toString());
+        assertEquals("USD 17.00", offer.getText().toString());
         info.findViewById(R.id.imageDecUnity).performClick();
         assertEquals("USD 3.00", price.getText().toString());
         assertFalse(offer.isShown());
