@@ -444,8 +444,8 @@ public class MainApp extends LcdActivity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					Setting.setLoginInfo(Setting.customer, "");
 					Setting.customerGUID = "";
+					Setting.setLoginInfo(Setting.customer, "");
 					changeLogin();
 					if (isStart && Setting.isLoginFingerprint) clickLogin();  
 				} catch (Exception e) { 

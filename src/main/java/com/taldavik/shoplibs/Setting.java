@@ -19,7 +19,7 @@ import com.dalvevex.arbstandard.ArbConvert;
  * UpdateNetwork.syncOptions copies from the back end's options table.
  */
 public class Setting extends BaseActivity {
-    // login (customerGUID holds the session only)
+    // login (an e-mail login's customerGUID is kept; a fingerprint login holds the session only)
     public static String customerGUID = "";
     public static String customer = "";
     public static String password = "";
@@ -51,6 +51,7 @@ public class Setting extends BaseActivity {
 
     public static void reloadSetting() {
         try {
+            customerGUID = getStr("CustomerGUID", "");
             customer = getStr("Customer", "");
             password = getStr("Password", "");
             isLoginFingerprint = getBool("IsLoginFingerprint", false);
@@ -169,6 +170,7 @@ public class Setting extends BaseActivity {
     public static void setLoginInfo(String customer, String password) {
         Setting.customer = customer;
         Setting.password = password;
+        setStr("CustomerGUID", customerGUID);
         setStr("Customer", customer);
         setStr("Password", password);
     }
