@@ -727,7 +727,7 @@ public class UpdateNetwork {
             }
 
             if (conExport.getCount("register", "Mobile = '" + mobile + "' or Mobile = '" + phone + "' or Phone = '" + mobile + "' or Phone = '" + phone + "'") > 0) {
-                return 5;
+                return 10;
             }
             if ((indexUpdate == 0) && conExport.getCount("customers", "Mobile = '" + mobile + "' or Mobile = '" + phone + "' or Phone = '" + mobile + "' or Phone = '" + phone + "'") > 0) {
                 return 6;
@@ -781,9 +781,9 @@ public class UpdateNetwork {
                                     Global.showMes(R.string.name_is_already_registered);
                                 } else if (code == 4) {
                                     Global.showMes(R.string.name_is_already_registered);
-                                } else if (code == 3) {
+                                } else if (code == 10) {
                                     Global.showMes(R.string.phone_is_already_registered);
-                                } else if (code == 4) {
+                                } else if (code == 6) {
                                     Global.showMes(R.string.phone_is_already_registered);
                                 } else if (code == 5) {
                                     if (indexUpdate == 2) {
