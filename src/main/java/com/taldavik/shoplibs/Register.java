@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -321,11 +322,11 @@ public class Register extends BaseActivity {
 					String message = getString(R.string.your_activation_code_is)+": "+ holdSendCode+".";
 					message += getString(R.string.close_message_enter_code_activate_account);
 					Global.addMes(message);
-					String url = "https://www.textmagic.com/app/api"+
+					String url = Const.smsURL+
 						"?username="+TypeApp.typeCompany.activationPhoneUser+
 						"&password="+TypeApp.typeCompany.activationPhonePass+
 						"&cmd=send"+
-						"&text="+message+
+						"&text="+Uri.encode(message)+
 						"&phone="+phone+
 						"&unicode=1";
 					Global.addMes(ArbInternet.getURL(url, "",false));
