@@ -25,11 +25,11 @@ class BackendData {
         insert into companies values (1, 'shop1', 1, 'Taldavik Market', 'سوق تالدافيك',
           'Fresh food and drinks', 'أغذية ومشروبات طازجة', 'C0A80001-5A1E-4C8B-9B1E-000000000001',
           1, 3, 2, 1, 1, 1, 0, 1, 1, 1, 0, 1, 1, 0, 1, 0,
-          3046706, 'USD', '.png', 'shop1', 'shopuser', 'shoppass1', 'US', '', 1, 0, 0, 1, '', '', '');
+          3046706, 'USD', '.png', 'shop1', 'shopuser', 'shoppass1', 'US', '', 7, 0, 0, 1, '', '', '');
         insert into companies values (2, 'shop2', 2, 'Lezzet Bakery', 'مخبز لذت',
           'Bread and pastry', 'خبز ومعجنات', 'C0A80001-5A1E-4C8B-9B1E-000000000002',
           1, 2, 2, 1, 0, 1, 0, 1, 1, 1, 0, 1, 1, 0, 1, 0,
-          14878227, 'USD', '.png', 'shop2', 'shopuser', 'shoppass2', 'US', '', 1, 0, 0, 0, '', '', '');
+          14878227, 'USD', '.png', 'shop2', 'shopuser', 'shoppass2', 'US', '', 7, 0, 1, 0, 'lezzet', 'smspass2', '');
 
         create table ads (ID integer primary key, Ty text, NameEn text, NameAr text, Package text);
         insert into ads values (1, 'general_new', 'Lezzet', 'لذت', 'com.taldavik.lezzet');
@@ -120,6 +120,8 @@ class BackendData {
           Email text, Phone text, Mobile text, IndexUpdate integer);
         insert into register values (1, 1, 'Lina', 'Haddad', 'secret2', '4 Harbour Road', '', '', '', '',
           'lina@example.com', '5550201', '5550202', 0);
+
+        create table sms (ID integer primary key autoincrement, Phone text, Text text, Date text);
 
         create table orders (ID integer primary key autoincrement, CustGUID text, Date text, Notes text,
           BillGUID text, PayType integer, AddressID integer, IsEnable integer);

@@ -1,7 +1,8 @@
 // Stand-in for the shop's web back end (the vendor's server, which cannot be had here): a small
 // program on 127.0.0.1 that serves the company list, the pictures, the description pages, the
-// "more apps" list and the web-SQL endpoint ArbSQLUrl speaks, really running the SQL it is sent
-// on an SQLite file made from BackendData.SCRIPT. Not the vendor's server.
+// "more apps" list, the web-SQL endpoint ArbSQLUrl speaks, really running the SQL it is sent
+// on an SQLite file made from BackendData.SCRIPT, and the SMS gateway the activation codes go
+// through. Not the vendor's server.
 package com.taldavik.backend;
 
 import com.dalvevex.arbstandard.ArbAES;
@@ -162,6 +163,8 @@ public class BackendServer {
                     send(ex, 404, "text/html; charset=UTF-8", "<html><body>Not found</body></html>");
                 else
                     send(ex, 200, "text/html; charset=UTF-8", html);
+            } else if (path.equals("/sms/api")) {
+                send(ex, 200, "application/json; charset=UTF-8", sms(p));
             } else if (path.matches("/[^/]+/sql\\.php")) {
                 send(ex, 200, "text/plain; charset=UTF-8", sql(path.substring(1, path.indexOf("/sql.php")), p));
             } else {
@@ -278,6 +281,36 @@ public class BackendServer {
                         + "<meta name=\"viewport\" content=\"width=device-width\"></head><body>"
                         + rs.getString(1) + "</body></html>";
             }
+        }
+    }
+
+    //-------------------------------------------------------------------------------------------
+    /**
+     * The SMS gateway (Const.smsURL) Register.sendMessageCode sends the activation code through:
+     * a company's activationPhoneUser / activationPhonePass may send (cmd=send) a text to a phone.
+     * Each message is kept in the sms table, where the phone (a test) reads what it received.
+     */
+    private String sms(Map<String, String> p) throws Exception {
+        try (PreparedStatement ps = db.prepareStatement("select count(*) from companies"
+                + " where activationPhoneUser <> '' and activationPhoneUser = ? and activationPhonePass = ?")) {
+            ps.setString(1, p.getOrDefault("username", ""));
+            ps.setString(2, p.getOrDefault("password", ""));
+            try (ResultSet rs = ps.executeQuery()) {
+                if (rs.next() && rs.getInt(1) == 0)
+                    return "{\"error_code\":5,\"error_message\":\"Invalid username & password combination\"}";
+            }
+        }
+        String phone = p.getOrDefault("phone", "");
+        if (!p.getOrDefault("cmd", "").equals("send") || !phone.matches("\\+?[0-9]+"))
+            return "{\"error_code\":10,\"error_message\":\"Wrong command or phone\"}";
+        try (PreparedStatement ps = db.prepareStatement("insert into sms (Phone, Text, Date) values (?, ?, datetime('now'))")) {
+            ps.setString(1, phone);
+            ps.setString(2, p.getOrDefault("text", ""));
+            ps.executeUpdate();
+        }
+        try (Statement st = db.createStatement(); ResultSet rs = st.executeQuery("select last_insert_rowid()")) {
+            rs.next();
+            return "{\"message_id\":{\"" + rs.getLong(1) + "\":\"" + phone + "\"},\"parts_count\":1}";
         }
     }
 
