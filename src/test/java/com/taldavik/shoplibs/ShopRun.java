@@ -31,6 +31,7 @@ public class ShopRun {
         String base = "http://127.0.0.1:" + server.getPort() + "/";
         Const.multiShopURL = base + "multi_shop/";
         ArbMoreOnline.connectionURL = base + "ads.php";
+        Const.smsURL = base + "sms/api";
         return base;
     }
 
