@@ -52,7 +52,8 @@ public class AdapterBranches extends BaseAdapter {
                     " Notes," +
                     " IsImage," +
                     " Latitude," +
-                    " Longitude" +
+                    " Longitude," +
+                    " Images.Data" +
                 " from Branches" +
                 " left join Images on Images.GUID = Branches.GUID" +
                 " where IsActive = 1" +
