@@ -128,6 +128,7 @@ class BackendData {
         create table payments (ID integer primary key autoincrement, CustGUID text, BillGUID text,
           Reference text, Date text, Money real);
         create table statebill (ID integer primary key autoincrement, BillGUID text, State integer, Notes text);
+        create table uploads (ID integer primary key autoincrement, Name text, Data text);
 
         create table branches (GUID text primary key, Number integer, Name text, LatinName text,
           Address text, Email text, Phone text, Mobile text, Notes text, Latitude real, Longitude real,

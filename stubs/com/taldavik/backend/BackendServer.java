@@ -1,7 +1,8 @@
 // Stand-in for the shop's web back end (the vendor's server, which cannot be had here): a small
 // program on 127.0.0.1 that serves the company list, the pictures, the description pages, the
-// "more apps" list and the web-SQL endpoint ArbSQLUrl speaks, really running the SQL it is sent
-// on an SQLite file made from BackendData.SCRIPT. Not the vendor's server.
+// "more apps" list, the error-log upload (ArbError) and the web-SQL endpoint ArbSQLUrl speaks,
+// really running the SQL it is sent on an SQLite file made from BackendData.SCRIPT. Not the
+// vendor's server.
 package com.taldavik.backend;
 
 import com.dalvevex.arbstandard.ArbAES;
@@ -142,6 +143,10 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (path.equals("/info/upload.php")) {
+                send(ex, 200, "text/plain; charset=UTF-8", upload(ex));
+                return;
+            }
             Map<String, String> p = params(ex);
             if (path.equals("/multi_shop/index.php")) {
                 send(ex, 200, "text/plain; charset=UTF-8", companies(p.getOrDefault("hl", "en")));
@@ -258,6 +263,25 @@ public class BackendServer {
             }
         }
         return res.toString();
+    }
+
+    /**
+     * The error log ArbError.uploadFileInfo posts: one multipart part holding a text file; its
+     * file name and text are kept in the uploads table.
+     */
+    private String upload(HttpExchange ex) throws Exception {
+        String boundary = ex.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        int start = body.indexOf("\r\n\r\n") + 4;
+        int end = body.indexOf("\r\n--" + boundary + "--", start);
+        String head = body.substring(0, start);
+        String name = head.substring(head.indexOf("filename=\"") + 10, head.lastIndexOf('"'));
+        try (PreparedStatement ps = db.prepareStatement("insert into uploads (Name, Data) values (?, ?)")) {
+            ps.setString(1, name);
+            ps.setString(2, body.substring(start, end).replace("\uFEFF", ""));
+            ps.executeUpdate();
+        }
+        return "o@k;";
     }
 
     private byte[] image(String guid) throws Exception {

@@ -18,6 +18,7 @@ public class ArbError {
     public static ArbDbSQL con;
     private static String holdMessageError = "";
     public static String dataBase = "Error04";
+    public static String uploadURL = "http://errors.example/info/upload.php?";
     public static ArbCompatActivity act;
     private static boolean isEnableErrorMes;
 
@@ -134,7 +135,7 @@ public class ArbError {
             HttpURLConnection conn;
             DataOutputStream dos;
 
-            URL url = new URL("http://errors.example/info/upload.php?");
+            URL url = new URL(uploadURL);
             conn = (HttpURLConnection) url.openConnection();
 
             conn.setDoInput(true);
