@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dalvevex.arbads.ArbMoreOnline;
+import com.dalvevex.arbstandard.ArbError;
 import com.taldavik.backend.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ public class ShopRun {
         Const.multiShopURL = base + "multi_shop/";
         ArbMoreOnline.connectionURL = base + "ads.php";
         Const.smsURL = base + "sms/api";
+        ArbError.uploadURL = base + "info/upload.php?";
         return base;
     }
 
