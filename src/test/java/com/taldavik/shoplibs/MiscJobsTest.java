@@ -178,7 +178,7 @@ public class MiscJobsTest {
         Setting.groupsColumn = 3;
         act = ShopRun.openCompany(SHOP, 0);
         assertTrue(Setting.isKeepScreen);
-        assertEquals(2, ((ListView) act.findViewById(R.id.listGroups)).getAdapter().getCount());
+        assertEquals(3, ((ListView) act.findViewById(R.id.listGroups)).getAdapter().getCount());
         assertTrue((act.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
@@ -201,7 +201,7 @@ public class MiscJobsTest {
             backend.execute("update branches set LatinName = 'Old town branch'");
             menu(act, R.id.linearMenu, "Refresh");
             ShopRun.waitFor(() -> Global.con.getCount("Branches", "LatinName = 'Old town branch'") == 1);
-            assertEquals(6, Global.con.getCount("Groups", ""));
+            assertEquals(10, Global.con.getCount("Groups", ""));
             assertTrue(Global.con.getCount("Images", "") > 0);
         } finally {
             backend.execute("update branches set LatinName = 'Main branch'");
