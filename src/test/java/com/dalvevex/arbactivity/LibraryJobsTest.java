@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import com.dalvevex.arbactivity.ArbSpeechActivity.SpeechLanguage;
+import com.dalvevex.arbsqlserver.ArbDbSQL;
 import com.dalvevex.arbstandard.ArbRating;
 import com.dalvevex.arbstandard.ArbRibbonMenu;
 import com.dalvevex.arbstandard.R;
@@ -20,13 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Job 18: text to speech, the ribbon menu and the rating dialog. */
+/** Job 18: text to speech, the ribbon menu, the rating dialog and the language settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
     /** Starts the engines for the two languages; the device's engine (the shadow) reports ready. */
@@ -87,5 +90,31 @@ public class LibraryJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=" + act.getPackageName(), shadowOf(act).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void langSettingKeepsItsOptionsAndPreferences() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ArbDbSQL held = ArbLangGlobal.con;
+        ArbLangGlobal.con = new ArbDbSQL(ctx, "lang", true);
+        try {
+            ArbLangGlobal.con.open();
+            ArbLangGlobal.con.execute("create table options (key text, Name text)");
+            ArbLangSetting.setVersion("3");
+            ArbLangSetting.setStr("Theme", "O'Neil");
+            ArbLangSetting.setStr("Theme", "dark"); // replaces the row
+            assertEquals("3", ArbLangSetting.getVersion());
+            assertEquals("dark", ArbLangSetting.getStr("Theme", ""));
+            assertEquals(1, ArbLangGlobal.con.getCount("options", "key = 'Theme'"));
+
+            ArbLangSetting.indexLang = 2;
+            ArbLangSetting.saveRegister(ctx);
+            ArbLangSetting.indexLang = 0;
+            ArbLangSetting.reloadRegister(ctx);
+            assertEquals(2, ArbLangSetting.indexLang);
+        } finally {
+            ArbLangSetting.indexLang = 0;
+            ArbLangGlobal.con = held;
+        }
     }
 }
