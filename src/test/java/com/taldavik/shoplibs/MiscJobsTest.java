@@ -201,6 +201,7 @@ public class MiscJobsTest {
             backend.execute("update branches set LatinName = 'Old town branch'");
             menu(act, R.id.linearMenu, "Refresh");
             ShopRun.waitFor(() -> Global.con.getCount("Branches", "LatinName = 'Old town branch'") == 1);
+            ShopRun.syncDone();
             assertEquals(10, Global.con.getCount("Groups", ""));
             assertTrue(Global.con.getCount("Images", "") > 0);
         } finally {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import com.dalvevex.arbstandard.ArbGlobal;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.dalvevex.arbstandard.ArbError;
 import com.taldavik.backend.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,6 +75,12 @@ public class ShopRun {
         box.findViewById(R.id.linearCompany).performClick();
         final ListView groups = act.findViewById(R.id.listGroups);
         waitFor(() -> shown(act, R.id.include_main) && groups.getAdapter() != null);
+        syncDone();
         return act;
+    }
+
+    /** Waits for the sync's progress dialog to close, so that no sync runs on into the next test. */
+    public static void syncDone() throws Exception {
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
     }
 }
