@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.dalvevex.arbbarcode.ArbBarcodeActivity;
 import com.dalvevex.arbsqlserver.ArbDbSQL;
-import com.dalvevex.arbsqlserver.ArbSQLClass;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,14 +166,7 @@ public class CatalogueTest {
 
     @Test
     public void searchTakesAtMostFiftyMatches() throws Exception {
-        ArbSQLClass.TConnection c = new ArbSQLClass.TConnection(0);
-        c.type = ArbSQLClass.TypeSQL.Web;
-        c.server = ShopRun.backend().replace("http://", "") + "shop1";
-        c.database = "shop1";
-        c.username = "shopuser";
-        c.password = Global.encrypt("shoppass1");
-        ArbDbSQL web = new ArbDbSQL(RuntimeEnvironment.getApplication(), c, true);
-        assertTrue(web.open());
+        ArbDbSQL web = ShopRun.shop1();
         web.execSQL("with recursive n(i) as (select 1 union all select i + 1 from n where i < 55)"
                 + " insert into mats (GUID, Number, Name, LatinName, Price, IsView, IsImage, Ord, Notes, Size)"
                 + " select 'ZEBRA-' || i, 100 + i, 'Zebra', 'Zebra', 1, 1, 0, 1, '', '' from n");

@@ -15,13 +15,11 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.dalvevex.arbsqlserver.ArbDbSQL;
-import com.dalvevex.arbsqlserver.ArbSQLClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -35,18 +33,6 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     // ---------------------------------------------------------------- helpers
-    private static ArbDbSQL backend() throws Exception {
-        ArbSQLClass.TConnection con = new ArbSQLClass.TConnection(0);
-        con.type = ArbSQLClass.TypeSQL.Web;
-        con.server = ShopRun.backend().replace("http://", "") + "shop1";
-        con.database = "shop1";
-        con.username = "shopuser";
-        con.password = Global.encrypt("shoppass1");
-        ArbDbSQL db = new ArbDbSQL(RuntimeEnvironment.getApplication(), con, true);
-        assertTrue(db.open());
-        return db;
-    }
-
     /** A new process: the in-memory login is gone, the start activity runs again. */
     private static MainApp restart(int company) throws Exception {
         Setting.customerGUID = "";
@@ -143,7 +129,7 @@ public class LoginTest {
         MainApp act = ShopRun.openCompany(com.taldavik.shop.Main.class, 0);
         login(act, "5550102", "secret1", false);
         assertEquals("", Setting.getStr("Password", "x"));
-        ArbDbSQL db = backend();
+        ArbDbSQL db = ShopRun.shop1();
         try {
             db.execSQL("update customers set IsActive = 0 where Email = 'sam@example.com'");
             assertLoggedOut(restart(0));
@@ -177,7 +163,7 @@ public class LoginTest {
         ShadowFingerprintManager finger = Shadow.extract(act.getSystemService(FingerprintManager.class));
         finger.setIsHardwareDetected(true);
         finger.setDefaultFingerprints(1);
-        ArbDbSQL db = backend();
+        ArbDbSQL db = ShopRun.shop1();
         try {
             Dialog d = loginDialog(act);
             assertEquals(View.VISIBLE, d.findViewById(R.id.layoutFingerprint).getVisibility());
@@ -220,7 +206,7 @@ public class LoginTest {
         menu(act, R.string.register);
         Register r = register(act);
         View button = r.findViewById(R.id.buttonRegister);
-        ArbDbSQL db = backend();
+        ArbDbSQL db = ShopRun.shop1();
         int rows = db.getCount("register", "");
         // first, last, e-mail, phone, address; then the confirmation that differs
         String[][] cases = {
@@ -255,7 +241,7 @@ public class LoginTest {
     @Test
     public void profileUpdateAndPasswordRecovery() throws Exception {
         MainApp act = ShopRun.openCompany(com.taldavik.shop.Main.class, 0);
-        ArbDbSQL db = backend();
+        ArbDbSQL db = ShopRun.shop1();
         try {
             login(act, "sam@example.com", "secret1", false);
             menu(act, R.string.profile_updated);
@@ -297,7 +283,7 @@ public class LoginTest {
     @Test
     public void onlyTheCodeReceivedLetsRegistrationThrough() throws Exception {
         MainApp act = ShopRun.openCompany(com.taldavik.shop.Main.class, 1);
-        ArbDbSQL db = backend();
+        ArbDbSQL db = ShopRun.shop1();
         try {
             menu(act, R.string.register);
             Register r = register(act);

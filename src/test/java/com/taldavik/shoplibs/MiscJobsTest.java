@@ -30,7 +30,6 @@ import android.widget.TextView;
 import com.dalvevex.arbads.ArbMoreOnline;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbsqlserver.ArbDbSQL;
-import com.dalvevex.arbsqlserver.ArbSQLClass;
 import com.dalvevex.arbstandard.ArbDeveloper;
 import com.dalvevex.arbstandard.ArbError;
 import com.dalvevex.arbstandard.ArbGlobal;
@@ -86,18 +85,6 @@ public class MiscJobsTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, found);
         return found;
-    }
-
-    private static ArbDbSQL backendShop1() throws Exception {
-        ArbSQLClass.TConnection con = new ArbSQLClass.TConnection(0);
-        con.type = ArbSQLClass.TypeSQL.Web;
-        con.server = ShopRun.backend().replace("http://", "") + "shop1";
-        con.database = "shop1";
-        con.username = "shopuser";
-        con.password = Global.encrypt("shoppass1");
-        ArbDbSQL db = new ArbDbSQL(Global.act, con, true);
-        assertTrue(db.open());
-        return db;
     }
 
     private static Dialog messages(MainApp act) {
@@ -196,7 +183,7 @@ public class MiscJobsTest {
     @Test
     public void refreshSyncsAgainFromTheBackEnd() throws Exception {
         MainApp act = ShopRun.openCompany(SHOP, 0);
-        ArbDbSQL backend = backendShop1();
+        ArbDbSQL backend = ShopRun.shop1();
         try {
             backend.execute("update branches set LatinName = 'Old town branch'");
             menu(act, R.id.linearMenu, "Refresh");
@@ -263,7 +250,7 @@ public class MiscJobsTest {
 
         new ArbError().uploadFileInfo("err", "Taldavik Market");
         ShopRun.waitFor(() -> ArbError.con.getCount("MessageSystem", "") == 0);
-        ArbDbCursor cur = backendShop1().rawQuery(" select Name, Data from uploads order by ID desc ");
+        ArbDbCursor cur = ShopRun.shop1().rawQuery(" select Name, Data from uploads order by ID desc ");
         assertTrue(cur.getStr("Name").contains("err"));
         String data = cur.getStr("Data");
         cur.close();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbsqlserver.ArbDbSQL;
-import com.dalvevex.arbsqlserver.ArbSQLClass;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,19 +44,6 @@ public class OrdersTest {
 
     private static MainApp open(int company) throws Exception {
         return ShopRun.openCompany(com.taldavik.shop.Main.class, company);
-    }
-
-    /** The back end's own database, through the web connection the app uses. */
-    private static ArbDbSQL backend() throws Exception {
-        ArbSQLClass.TConnection con = new ArbSQLClass.TConnection(0);
-        con.type = ArbSQLClass.TypeSQL.Web;
-        con.server = ShopRun.backend().replace("http://", "") + "shop1";
-        con.database = "shop1";
-        con.username = "shopuser";
-        con.password = Global.encrypt("shoppass1");
-        ArbDbSQL db = new ArbDbSQL(RuntimeEnvironment.getApplication(), con, true);
-        assertTrue(db.open());
-        return db;
     }
 
     private static void add(String matGUID, double qty, int unity, String notes) {
@@ -177,7 +163,7 @@ public class OrdersTest {
 
     @Test
     public void pricesHiddenFromGuestsAndWholesaleForItsCustomer() throws Exception {
-        ArbDbSQL web = backend();
+        ArbDbSQL web = ShopRun.shop1();
         web.execSQL("update companies set isHidePrice = 1 where Folder = 'shop1'");
         web.execSQL("update customers set DefPrice = 1 where GUID = '" + SAM + "'");
         try {
@@ -222,7 +208,7 @@ public class OrdersTest {
         assertEquals(0, Global.con.getCount("ShopItems", ""));
         assertEquals(2, Global.con.getCount("HistoryItems", "BillGUID = '" + bill + "'"));
 
-        ArbDbSQL web = backend();
+        ArbDbSQL web = ShopRun.shop1();
         ArbDbCursor order = web.rawQuery("select * from orders where BillGUID = '" + bill + "'");
         assertEquals(1, order.getCountRow());
         assertEquals(SAM, order.getStr("CustGUID"));
@@ -246,19 +232,19 @@ public class OrdersTest {
         cart.finish();
 
         add(APPLE, 4, 0, "");
-        int orders = backend().getCount("orders", "");
+        int orders = ShopRun.shop1().getCount("orders", "");
         cart = openCart(main);
         cart.findViewById(R.id.butSend).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.buttonLogin));   // the login comes first
         ShopRun.waitFor(() -> true);
         assertFalse(cart.isFinishing());
         assertEquals(1, Global.con.getCount("ShopItems", ""));
-        assertEquals(orders, backend().getCount("orders", ""));
+        assertEquals(orders, ShopRun.shop1().getCount("orders", ""));
     }
 
     @Test
     public void checkoutRunsChecksAndSendsNothing() throws Exception {
-        ArbDbSQL web = backend();
+        ArbDbSQL web = ShopRun.shop1();
         web.execSQL("update companies set paypalClientID = 'sb-lezzet' where Folder = 'shop2'");
         try {
             MainApp main = open(1);
@@ -296,7 +282,7 @@ public class OrdersTest {
         cart.findViewById(R.id.butSend).performClick();   // no pay-type dialog in this shop
         ShopRun.waitFor(cart::isFinishing);
         String bill = Setting.paymentBill;
-        ArbDbSQL web = backend();
+        ArbDbSQL web = ShopRun.shop1();
         assertEquals(0, web.getValueInt("orders", "PayType", "BillGUID = '" + bill + "'", -1));
 
         final ListsActivity last = openCart(main);   // empty cart with a history: the last bill

@@ -11,10 +11,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dalvevex.arbads.ArbMoreOnline;
+import com.dalvevex.arbsqlserver.ArbDbSQL;
+import com.dalvevex.arbsqlserver.ArbSQLClass;
 import com.dalvevex.arbstandard.ArbError;
 import com.taldavik.backend.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,6 +40,19 @@ public class ShopRun {
         Const.smsURL = base + "sms/api";
         ArbError.uploadURL = base + "info/upload.php?";
         return base;
+    }
+
+    /** The back end's own data (shop1), through the web connection the app uses. */
+    public static ArbDbSQL shop1() throws Exception {
+        ArbSQLClass.TConnection con = new ArbSQLClass.TConnection(0);
+        con.type = ArbSQLClass.TypeSQL.Web;
+        con.server = backend().replace("http://", "") + "shop1";
+        con.database = "shop1";
+        con.username = "shopuser";
+        con.password = Global.encrypt("shoppass1");
+        ArbDbSQL db = new ArbDbSQL(RuntimeEnvironment.getApplication(), con, true);
+        assertTrue(db.open());
+        return db;
     }
 
     /** Idles the main looper until the condition holds (background threads run meanwhile). */
