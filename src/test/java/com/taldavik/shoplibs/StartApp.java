@@ -2,6 +2,7 @@ package com.taldavik.shoplibs;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): starts the back-end stand-in, then a start activity
@@ -29,6 +33,7 @@ public class StartApp {
         String company = System.getProperty("company", "");
         MainApp act = company.isEmpty() ? ShopRun.startCompanies(main)
                 : ShopRun.openCompany(main, Integer.parseInt(company));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // lets the LED line scroll in
         View root = act.getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
         collect(root, text);
