@@ -4,17 +4,11 @@ import android.content.Context;
 
 import com.dalvevex.arbstandard.ArbConvert;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-
 /**
  * One database API over the five kinds of ArbSQLClass.TypeSQL: SQLite, MySQL, MSSQL, the LAN
  * client of ArbSQLServer and the web back end. Only the connection of typeSQL is made.
  */
 public class ArbDbSQL {
-    private final String Error001 = "ArbDbSQL 001";
     private final String Error002 = "ArbDbSQL 002";
     private final String Error003 = "ArbDbSQL 003";
 
@@ -24,7 +18,6 @@ public class ArbDbSQL {
     private ArbMSSQL con3 = null;
     private ArbSQLClient con4 = null;
     private ArbSQLUrl conUrl = null;
-    private Context activity;
     public boolean isMesError = true;
     //-------------------------------------------------
     // counters shown by ArbProcessMes
@@ -43,7 +36,6 @@ public class ArbDbSQL {
      * SQLite database of this app, opened by name.
      */
     public ArbDbSQL(Context context, String database, boolean isMesError) {
-        activity = context;
         this.isMesError = isMesError;
         typeSQL = ArbSQLClass.TypeSQL.SQLite2;
         con1 = new ArbSQLite(context, database);
@@ -51,7 +43,6 @@ public class ArbDbSQL {
     }
 
     public ArbDbSQL(Context context, ArbSQLClass.TConnection connection, boolean isMesError) {
-        activity = context;
         this.isMesError = isMesError;
         typeSQL = connection.type;
         if (typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
@@ -243,40 +234,13 @@ public class ArbDbSQL {
     }
     //-------------------------------------------------
     /**
-     * Runs a raw-resource script whose batches are separated by lines that are exactly "GO"
-     * (the format of ArbSQLite.executeFile).
+     * Runs a raw-resource script ("GO"-separated batches) through ArbSQLite.executeFile; the
+     * scripts are local, so only the SQLite connection runs them.
      */
     public boolean executeFile(int idRaw, ArbSQLClass.ConvertFile convert) {
-        if (typeSQL == ArbSQLClass.TypeSQL.SQLite2 && convert == ArbSQLClass.ConvertFile.None)
+        if (typeSQL == ArbSQLClass.TypeSQL.SQLite2)
             return con1.executeFile(idRaw);
-        try {
-            InputStream inputStream = activity.getResources().openRawResource(idRaw);
-            BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-            String line;
-            String sql = "";
-            while ((line = in.readLine()) != null) {
-                if (line.equals("GO")) {
-                    execute(convertSQL(sql, convert));
-                    sql = "";
-                } else {
-                    sql = sql + line;
-                }
-            }
-            in.close();
-        } catch (IOException e) {
-            addError(Error001, e);
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * Scripts are written for MSSQL; MySQL quotes names with ` instead of [ ], SQLite takes both.
-     */
-    private String convertSQL(String sql, ArbSQLClass.ConvertFile convert) {
-        if (convert == ArbSQLClass.ConvertFile.MssqlToMySQL)
-            return sql.replace("[", "`").replace("]", "`");
-        return sql;
+        return false;
     }
     //-------------------------------------------------
     /**
