@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.dalvevex.arbsqlserver.ArbDbStatement;
+import com.dalvevex.arbactivity.ArbLangSetting;
 import com.dalvevex.arbstandard.ArbConvert;
 
 /**
@@ -98,22 +98,13 @@ public class Setting extends BaseActivity {
         return (webMessage0 + " " + webMessage1).trim();
     }
 
+    // The options rows are the ones ArbLangSetting keeps: the same table and columns.
     public static String getStr(String key, String defaultValue) {
-        return Global.con.getValueStr("options", "Name", "key = '" + key.replace("'", "''") + "'", defaultValue);
+        return ArbLangSetting.getStr(key, defaultValue);
     }
 
     public static void setStr(String key, String value) {
-        try {
-            ArbDbStatement stm = Global.con.compileStatement(" delete from options where key = ? ");
-            stm.bindStr(1, key);
-            stm.executeUpdate();
-            stm = Global.con.compileStatement(" insert into options (key, Name) values (?, ?) ");
-            stm.bindStr(1, key);
-            stm.bindStr(2, value);
-            stm.executeInsert();
-        } catch (Exception e) {
-            Global.addError("Error152", e);
-        }
+        ArbLangSetting.setStr(key, value);
     }
 
     private static int getInt(String key, int defaultValue) {
