@@ -6,6 +6,7 @@
 package com.taldavik.backend;
 
 import com.dalvevex.arbstandard.ArbAES;
+import com.dalvevex.arbstandard.ArbGlobal;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -400,7 +401,7 @@ public class BackendServer {
             res.append(';');
             while (rs.next()) {
                 for (int i = 1; i <= count; i++)
-                    res.append(currectString(rs.getString(i))).append(',');
+                    res.append(ArbGlobal.currectString(rs.getString(i))).append(',');
                 res.append(';');
             }
         }
@@ -434,50 +435,12 @@ public class BackendServer {
                     else if (bindTypeValue == 2)
                         query.setDouble(bindNumber, Double.parseDouble(bindValue));
                     else
-                        query.setString(bindNumber, restoreCurrect(bindValue));
+                        query.setString(bindNumber, ArbGlobal.restoreCurrect(bindValue));
                 }
             }
             query.executeUpdate();
         } finally {
             if (query != null) query.close();
         }
-    }
-
-    // the same escaping as com.dalvevex.arbstandard.ArbGlobal.currectString / restoreCurrect
-    // (that class needs Android, this program does not)
-    static String currectString(String n) {
-        if (n == null) return "";
-        StringBuilder res = new StringBuilder(n.length());
-        for (int i = 0; i < n.length(); i++) {
-            char c = n.charAt(i);
-            if (c == '~') res.append("~0");
-            else if (c == ',') res.append("~1");
-            else if (c == ';') res.append("~2");
-            else if (c == '\n') res.append("~3");
-            else if (c == '\r') res.append("~4");
-            else res.append(c);
-        }
-        return res.toString();
-    }
-
-    static String restoreCurrect(String n) {
-        if (n == null) return "";
-        StringBuilder res = new StringBuilder(n.length());
-        for (int i = 0; i < n.length(); i++) {
-            char c = n.charAt(i);
-            if (c == '~' && i + 1 < n.length()) {
-                i++;
-                char k = n.charAt(i);
-                if (k == '0') res.append('~');
-                else if (k == '1') res.append(',');
-                else if (k == '2') res.append(';');
-                else if (k == '3') res.append('\n');
-                else if (k == '4') res.append('\r');
-                else res.append(c).append(k);
-            } else {
-                res.append(c);
-            }
-        }
-        return res.toString();
     }
 }
