@@ -364,15 +364,15 @@ public class ArbSQLClient extends ArbSQLClientBase
     //-------------------------------------------------
     public boolean beginTransaction() {
         String res = sendClient("begin_trans;");
-        return res.equals("o@k");
+        return isOk(res);
     }
     public boolean endTransaction() {
         String res = sendClient("end_trans;");
-        return res.equals("o@k");
+        return isOk(res);
     }
     public boolean setTransactionSuccessful() {
         String res = sendClient("successful_trans;");
-        return res.equals("o@k");
+        return isOk(res);
     }
     public boolean isOk(String res) {
         if  (res == null) {

@@ -237,6 +237,8 @@ public class ArbSQLServer {
         try {
             cur = client[index].con.rawQuery(query);
             countColumn = cur.getColumnCount();
+            // MySQL and MSSQL cursors read values by JDBC's 1-based index
+            int first = (typeConnection.type == ArbSQLClass.TypeSQL.MySQL || typeConnection.type == ArbSQLClass.TypeSQL.MSSQL) ? 1 : 0;
             for(int i=0;i<countColumn;i++)
                 res+=cur.getColumnName(i)+",";
             res+=";";
@@ -247,7 +249,7 @@ public class ArbSQLServer {
                 count+=1;
                 dataStr[count]="";
                 for(int i=0;i<countColumn;i++)
-                    dataStr[count]=dataStr[count] + ArbSQLGlobal.currectString(cur.getStr(i))+",";
+                    dataStr[count]=dataStr[count] + ArbSQLGlobal.currectString(cur.getStr(i + first))+",";
                 cur.moveToNext();
             }
 

@@ -13,8 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * ArbSQLServer on loopback port 3309 (its database: the default connection, SQLite "data") and
- * ArbDbSQL of type ClientSQL talking to it. The values cross the row text (UTF-8) both ways.
+ * ArbSQLServer on loopback port 3309 (its database: the default connection, SQLite "data") and on
+ * 3310 in front of the local MariaDB, and ArbDbSQL of type ClientSQL talking to it. The values
+ * cross the row text (UTF-8) both ways.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArbSQLServerTest {
@@ -80,6 +81,51 @@ public class ArbSQLServerTest {
             assertEquals(1201, rows);
             assertEquals("r1200", last);
         } finally {
+            con.close();
+            server.close();
+        }
+    }
+
+    @Test
+    public void serverBeforeMySQLAnswersSelectsAndTransactions() throws Exception {
+        ArbCompatActivity act = Robolectric.buildActivity(ArbCompatActivity.class).setup().get();
+        ArbSQLClass.TConnection db = new ArbSQLClass.TConnection(0);
+        db.type = ArbSQLClass.TypeSQL.MySQL;
+        db.server = "127.0.0.1";
+        db.database = "test";
+        db.username = "root";
+        db.port = 3306;
+        ArbSQLServer server = new ArbSQLServer(act, db, 3310);
+        server.open();
+        ArbSQLClass.TConnection c = new ArbSQLClass.TConnection(0);
+        c.type = ArbSQLClass.TypeSQL.ClientSQL;
+        c.server = "127.0.0.1";
+        c.port = 3310;
+        ArbDbSQL con = new ArbDbSQL(act, c, true);
+        ArbSQLClient client = new ArbSQLClient(act, "127.0.0.1", "", "", "", 3310, 0);
+        String table = "arb_lan_" + Long.toHexString(System.nanoTime());
+        try {
+            boolean open = false;
+            for (int i = 0; i < 100 && !open; i++) {
+                Thread.sleep(50);
+                open = con.open();
+            }
+            assertTrue(open);
+            con.execSQL("create table " + table + " (Name varchar(50), Qty int)");
+            ArbDbStatement st = con.compileStatement("insert into " + table + " (Name, Qty) values (?, ?)");
+            st.bindStr(1, "Apple");
+            st.bindInt(2, 7);
+            st.executeInsert();
+            st.close();
+            assertEquals("Apple", con.getValueStr(table, "Name", "Qty = 7", "none"));
+
+            assertTrue(client.open());
+            assertTrue(client.beginTransaction());
+            assertTrue(client.setTransactionSuccessful());
+            assertTrue(client.endTransaction());
+        } finally {
+            con.execute("drop table " + table);
+            client.closeClient();
             con.close();
             server.close();
         }
