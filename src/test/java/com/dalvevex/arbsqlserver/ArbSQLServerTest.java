@@ -21,23 +21,32 @@ import org.robolectric.RobolectricTestRunner;
 public class ArbSQLServerTest {
     private static final String VALUE = "تفاح a,b;c\nd ~1";
 
+    private static ArbDbSQL client(ArbCompatActivity act, int port) {
+        ArbSQLClass.TConnection c = new ArbSQLClass.TConnection(0);
+        c.type = ArbSQLClass.TypeSQL.ClientSQL;
+        c.server = "127.0.0.1";
+        c.port = port;
+        return new ArbDbSQL(act, c, true);
+    }
+
+    /** The server starts listening on its own thread: tries to open for up to 5 s. */
+    private static boolean openWhenListening(ArbDbSQL con) throws InterruptedException {
+        boolean open = false;
+        for (int i = 0; i < 100 && !open; i++) {
+            Thread.sleep(50);
+            open = con.open();
+        }
+        return open;
+    }
+
     @Test
     public void clientSelectAndStatementRoundTrip() throws Exception {
         ArbCompatActivity act = Robolectric.buildActivity(ArbCompatActivity.class).setup().get();
         ArbSQLServer server = new ArbSQLServer(act, new ArbSQLClass.TConnection(0), 3309);
         server.open();
-        ArbSQLClass.TConnection c = new ArbSQLClass.TConnection(0);
-        c.type = ArbSQLClass.TypeSQL.ClientSQL;
-        c.server = "127.0.0.1";
-        c.port = 3309;
-        ArbDbSQL con = new ArbDbSQL(act, c, true);
+        ArbDbSQL con = client(act, 3309);
         try {
-            boolean open = false;
-            for (int i = 0; i < 100 && !open; i++) {
-                Thread.sleep(50);
-                open = con.open();
-            }
-            assertTrue(open);
+            assertTrue(openWhenListening(con));
             con.execSQL("create table Mats (Name text, Qty integer, Price real)");
             ArbDbStatement st = con.compileStatement("insert into Mats (Name, Qty, Price) values (?, ?, ?)");
             st.bindStr(1, VALUE);
@@ -97,20 +106,11 @@ public class ArbSQLServerTest {
         db.port = 3306;
         ArbSQLServer server = new ArbSQLServer(act, db, 3310);
         server.open();
-        ArbSQLClass.TConnection c = new ArbSQLClass.TConnection(0);
-        c.type = ArbSQLClass.TypeSQL.ClientSQL;
-        c.server = "127.0.0.1";
-        c.port = 3310;
-        ArbDbSQL con = new ArbDbSQL(act, c, true);
+        ArbDbSQL con = client(act, 3310);
         ArbSQLClient client = new ArbSQLClient(act, "127.0.0.1", "", "", "", 3310, 0);
         String table = "arb_lan_" + Long.toHexString(System.nanoTime());
         try {
-            boolean open = false;
-            for (int i = 0; i < 100 && !open; i++) {
-                Thread.sleep(50);
-                open = con.open();
-            }
-            assertTrue(open);
+            assertTrue(openWhenListening(con));
             con.execSQL("create table " + table + " (Name varchar(50), Qty int)");
             ArbDbStatement st = con.compileStatement("insert into " + table + " (Name, Qty) values (?, ?)");
             st.bindStr(1, "Apple");
