@@ -30,21 +30,28 @@ public class ArbDbCursor {
         // to bring the counter back down.
         ArbSQLGlobal.indexOpenCloseCursor++;
         typeSQL = mtypeSQL;
-        if (typeSQL == ArbSQLClass.TypeSQL.SQLite2)
-            c = con1.rawQuery(sql);
-        else if (typeSQL == ArbSQLClass.TypeSQL.ClientSQL)
-            cursor = con4.rawQuery(sql);
-        else if (typeSQL == ArbSQLClass.TypeSQL.Web)
-            cursor = conurl.rawQuery(sql);
-        else if (typeSQL == ArbSQLClass.TypeSQL.MySQL) {
-            statement = con2.con.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-            result = statement.executeQuery();
-        } else if (typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-            statement = con3.con.prepareStatement(sql);
-            result = statement.executeQuery();
-            // The query has just run, so the first moveToFirst must not run it again.
-            isStartOpen = true;
+        try {
+            if (typeSQL == ArbSQLClass.TypeSQL.SQLite2)
+                c = con1.rawQuery(sql);
+            else if (typeSQL == ArbSQLClass.TypeSQL.ClientSQL)
+                cursor = con4.rawQuery(sql);
+            else if (typeSQL == ArbSQLClass.TypeSQL.Web)
+                cursor = conurl.rawQuery(sql);
+            else if (typeSQL == ArbSQLClass.TypeSQL.MySQL) {
+                statement = con2.con.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+                result = statement.executeQuery();
+            } else if (typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                statement = con3.con.prepareStatement(sql);
+                result = statement.executeQuery();
+                // The query has just run, so the first moveToFirst must not run it again.
+                isStartOpen = true;
 
+            }
+        } catch (Exception e) {
+            // A query that fails gives the caller no cursor to close: the statement and the count
+            // are released here.
+            close();
+            throw e;
         }
 
     }
@@ -366,7 +373,8 @@ public class ArbDbCursor {
         Bitmap img = null;
         if (typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
             byte[] imag = c.getBlob(columnIndex);
-            img = BitmapFactory.decodeByteArray(imag, 0, imag.length);
+            if (imag != null)
+                img = BitmapFactory.decodeByteArray(imag, 0, imag.length);
         } else if (typeSQL == ArbSQLClass.TypeSQL.ClientSQL) {
 
         } else if (typeSQL == ArbSQLClass.TypeSQL.Web) {
@@ -375,7 +383,8 @@ public class ArbDbCursor {
 
         } else if (typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
             byte[] imag = result.getBytes(columnIndex);
-            img = BitmapFactory.decodeByteArray(imag, 0, imag.length);
+            if (imag != null)
+                img = BitmapFactory.decodeByteArray(imag, 0, imag.length);
         }
         return img;
     }

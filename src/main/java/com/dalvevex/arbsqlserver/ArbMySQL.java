@@ -96,10 +96,11 @@ public class ArbMySQL {
             // Any previous connection is closed first so it is released before con is replaced;
             // this also clears isContact.
             close();
-            // The socket timeout is the configured timeout and the connect timeout is twice it: a
-            // timeout of 30 gives connect_timeout=60 and socket_timeout=30.
+            // The socket timeout is the configured timeout and the connect timeout is twice it, in
+            // the driver's milliseconds: a timeout of 30 gives connectTimeout=60000 and
+            // socketTimeout=30000.
             connectionString = "jdbc:mysql://" + serverName +":"+Integer.toString(portMain) + "/" + databaseName + "?user=" + userName +"&password=" + password +
-                    "&connect_timeout="+Integer.toString(timeout*2)+"&socket_timeout="+Integer.toString(timeout)+"&useUnicode=true&characterEncoding=UTF-8";
+                    "&connectTimeout="+Integer.toString(timeout*2*1000)+"&socketTimeout="+Integer.toString(timeout*1000)+"&useUnicode=true&characterEncoding=UTF-8";
             con = DriverManager.getConnection(connectionString);
             result = true;
         } catch (Exception e) {
@@ -149,7 +150,7 @@ public class ArbMySQL {
         boolean result=false;
         try
         {
-            String s = getValueSQL("SELECT table_name FROM information_schema.tables where (table_name='"+tableName1+"' or table_name='"+tableName2+"')","table_name","");
+            String s = getValueSQL("SELECT table_name FROM information_schema.tables where table_schema=database() and (table_name='"+tableName1+"' or table_name='"+tableName2+"')","table_name","");
             // The empty default means neither table name was found; a match on either name counts.
             result = (!s.equals(""));
             if (result)

@@ -403,23 +403,25 @@ public class ArbSQLClient extends ArbSQLClientBase
                 addMes(this.Error027);
                 return "err@r";
             }
-            // find a free slot for the pending reply
-            for (i = 0; i < this.receiveData.length; i++)
-            {
-                if (this.receiveData[i].isNull)
+            // find a free slot for the pending reply and claim it, one thread at a time
+            synchronized (this.receiveData) {
+                for (i = 0; i < this.receiveData.length; i++)
                 {
-                    index = i;
-                    break;
+                    if (this.receiveData[i].isNull)
+                    {
+                        index = i;
+                        break;
+                    }
+                }//for
+                if (index == -1) {
+                    addMes(this.Error022);
+                    return "err@r";
                 }
-            }//for
-            if (index == -1) {
-                addMes(this.Error022);
-                return "err@r";
+                receiveData[index].isNull = false;
+                receiveData[index].isReceive = false;
+                receiveData[index].operation = guid;
+                receiveData[index].data = "err@r";
             }
-            receiveData[index].isNull = false;
-            receiveData[index].isReceive = false;
-            receiveData[index].operation = guid;
-            receiveData[index].data = "err@r";
             mes = "#$%^&@*!" + guid + ";" + mes + "#^&$#@*!";
             mes += "\n";
             DataOutputStream output = new DataOutputStream(socket.getOutputStream());

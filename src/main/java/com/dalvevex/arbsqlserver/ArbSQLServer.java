@@ -115,6 +115,12 @@ public class ArbSQLServer {
 
                 if (index==-1)
                 {
+                    // every slot is taken: this client is refused, the server goes on accepting
+                    if (indexClient+1>=client.length)
+                    {
+                        socket.close();
+                        continue;
+                    }
                     indexClient++;
                     index=indexClient;
                 }

@@ -2,6 +2,7 @@ package com.dalvevex.arbsqlserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalvevex.arbstandard.R;
@@ -33,7 +34,7 @@ public class ArbDbSQLTest {
     public void sqliteInsertThroughStatementReadsBack() throws Exception {
         ArbDbSQL con = new ArbDbSQL(RuntimeEnvironment.getApplication(), "lib_test", true);
         assertTrue(con.open());
-        con.execSQL("create table Mats (GUID text, Name text, Qty integer, Price real, IsView integer)");
+        con.execSQL("create table Mats (GUID text, Name text, Qty integer, Price real, IsView integer, Image blob)");
         ArbDbStatement st = con.compileStatement("insert into Mats (GUID, Name, Qty, Price, IsView) values (?, ?, ?, ?, ?)");
         st.bindGuid(1, GUID);
         st.bindStr(2, "Apple");
@@ -51,6 +52,7 @@ public class ArbDbSQLTest {
         assertEquals(7, cur.getInt("Qty"));
         assertEquals(2.5, cur.getDouble("Price"), 0);
         assertTrue(cur.getBool("IsView"));
+        assertNull(cur.getBitmap("Image")); // no image stored
         cur.moveToNext();
         assertTrue(cur.isAfterLast());
         cur.close();
@@ -101,6 +103,10 @@ public class ArbDbSQLTest {
             }
             st.close();
             assertTrue(con.checkTableExists(table, table));
+            // a table of that name in another database of the server is not this database's
+            con.execSQL("create database " + table + "_db");
+            con.execSQL("create table " + table + "_db." + table + "_x (ID int)");
+            assertFalse(con.checkTableExists(table + "_x", table + "_x"));
 
             // getCountRow moves the JDBC cursor; the rows must still be read from the first one.
             ArbDbCursor cur = con.rawQuery("select GUID, Name, Qty, Price from " + table + " order by Qty");
@@ -118,7 +124,28 @@ public class ArbDbSQLTest {
             assertEquals(1, con.getCount(table, "Name = 'Item2'"));
         } finally {
             con.execute("drop table " + table);
+            con.execute("drop database if exists " + table + "_db");
             con.close();
+        }
+    }
+
+    // A server that takes the connection and never answers: open gives up after the timeout
+    // (2 s here) and answers false.
+    @Test
+    public void mysqlOpenOnSilentServerAnswersFalse() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ArbDbSQL con = connect(ArbSQLClass.TypeSQL.MySQL, silent.getLocalPort());
+            final boolean[] open = {true};
+            Thread t = new Thread() {
+                public void run() {
+                    open[0] = con.open();
+                }
+            };
+            t.setDaemon(true);
+            t.start();
+            t.join(20000);
+            assertFalse(t.isAlive());
+            assertFalse(open[0]);
         }
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import com.dalvevex.arbactivity.ArbCompatActivity;
 
+import java.net.Socket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * ArbSQLServer on loopback port 3309 (its database: the default connection, SQLite "data") and on
  * 3310 in front of the local MariaDB, and ArbDbSQL of type ClientSQL talking to it. The values
- * cross the row text (UTF-8) both ways.
+ * cross the row text (UTF-8) both ways. Port 3311: all the server's client slots taken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArbSQLServerTest {
@@ -127,6 +129,46 @@ public class ArbSQLServerTest {
             con.execute("drop table " + table);
             client.closeClient();
             con.close();
+            server.close();
+        }
+    }
+
+    // The server keeps 25 clients: the 26th is closed and the server goes on accepting, so a
+    // client that comes after a slot is freed is served.
+    @Test
+    public void clientBeyondTheSlotsIsClosedAndTheServerGoesOn() throws Exception {
+        ArbCompatActivity act = Robolectric.buildActivity(ArbCompatActivity.class).setup().get();
+        ArbSQLServer server = new ArbSQLServer(act, new ArbSQLClass.TConnection(0), 3311);
+        server.open();
+        Socket[] held = new Socket[25];
+        ArbDbSQL con = client(act, 3311);
+        try {
+            for (int i = 0; i < 100 && held[0] == null; i++) {
+                Thread.sleep(50);
+                try {
+                    held[0] = new Socket("127.0.0.1", 3311);
+                } catch (java.io.IOException notYet) {
+                }
+            }
+            for (int i = 1; i < held.length; i++)
+                held[i] = new Socket("127.0.0.1", 3311);
+            try (Socket extra = new Socket("127.0.0.1", 3311)) {
+                extra.setSoTimeout(5000);
+                assertEquals(-1, extra.getInputStream().read());
+            }
+
+            held[0].close();
+            held[1].close();
+            for (int i = 0; i < 100 && (server.client[0] != null || server.client[1] != null); i++)
+                Thread.sleep(50);
+            assertTrue(con.open());
+            ArbDbCursor cur = con.rawQuery("select 7 as v");
+            assertEquals(7, cur.getInt("v"));
+            cur.close();
+        } finally {
+            con.close();
+            for (Socket s : held)
+                if (s != null) s.close();
             server.close();
         }
     }
