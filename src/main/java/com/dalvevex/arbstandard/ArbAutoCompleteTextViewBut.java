@@ -181,7 +181,7 @@ public class ArbAutoCompleteTextViewBut extends ArbCompatAutoCompleteTextView {
     public void setButton() {
         // The other compound drawable slots are kept, and only the button's slot is replaced.
         if(isReadOnly){
-            this.setCompoundDrawables(null, this.getCompoundDrawables()[1], this.getCompoundDrawables()[2], this.getCompoundDrawables()[3]);
+            this.setCompoundDrawables(isRightBut() ? null : this.getCompoundDrawables()[0], this.getCompoundDrawables()[1], isRightBut() ? this.getCompoundDrawables()[2] : null, this.getCompoundDrawables()[3]);
         }
         else if (isRightBut()) {
             this.setCompoundDrawables(getBitmap(), this.getCompoundDrawables()[1], this.getCompoundDrawables()[2], this.getCompoundDrawables()[3]);
@@ -193,7 +193,10 @@ public class ArbAutoCompleteTextViewBut extends ArbCompatAutoCompleteTextView {
         return this.bmpButton;
     }
     public void clickButton() {
-        this.setText("");
+        // Read-only fields ignore the clear tap.
+        if (!isReadOnly) {
+            this.setText("");
+        }
     }
     public void clickAfterText(){
 

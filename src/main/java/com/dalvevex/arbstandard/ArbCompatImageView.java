@@ -9,8 +9,7 @@ public class ArbCompatImageView extends AppCompatImageView {
 
 
     public ArbCompatImageView(Context context, AttributeSet attrs, int defStyle) {
-        // defStyle is dropped here because this delegates to the two-argument constructor.
-        this(context, attrs);
+        super(context, attrs, defStyle);
 
     }
 

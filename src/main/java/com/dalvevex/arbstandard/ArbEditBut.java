@@ -203,9 +203,8 @@ public class ArbEditBut  extends AppCompatEditText {
 
     public void setButton(){
         if(isReadOnly){
-            // The top, right and bottom slots are kept as they are. Only the slot at index 0 is
-            // replaced.
-            setCompoundDrawables(null, getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);
+            // Only the slot that holds the button is emptied; the other slots are kept as they are.
+            setCompoundDrawables(isRightBut() ? null : getCompoundDrawables()[0], getCompoundDrawables()[1], isRightBut() ? getCompoundDrawables()[2] : null, getCompoundDrawables()[3]);
         }else if(isRightBut()){
             setCompoundDrawables(getBitmap(), getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);
         }else{
@@ -218,7 +217,10 @@ public class ArbEditBut  extends AppCompatEditText {
     }
 
     public void clickButton(){
-        this.setText("");
+        // Read-only fields ignore the clear tap.
+        if(!isReadOnly){
+            this.setText("");
+        }
     }
 
     /**

@@ -47,9 +47,9 @@ public class ArbError {
         }
     }
 
-    private static void cleare(){
+    private static void cleare(int lastID){
         try{
-            String sql = "delete from MessageSystem";
+            String sql = "delete from MessageSystem where ID <= " + lastID;
             con.execSQL(sql);
 
         }catch (Exception e){
@@ -91,15 +91,14 @@ public class ArbError {
 
     /**
      * Runs on a background thread because Android rejects network use on the main thread. cleare
-     * runs after export returns, whether or not anything was sent, since export catches its own
-     * exceptions.
+     * deletes only the rows that export sent and the server accepted; the rest wait for the next
+     * upload.
      */
     public void uploadFileInfo(final String name, final String title) {
         new Thread() {
             public void run() {
                 try{
-                    export(name, title);
-                    cleare();
+                    cleare(export(name, title));
                 }catch (Exception e) {
 
                 }
@@ -110,19 +109,25 @@ public class ArbError {
 
 
 
-    private void export(String name, String title) {
+    /**
+     * Returns the ID of the last row sent when the server accepted the upload, otherwise 0.
+     */
+    private int export(String name, String title) {
         if(isEnableErrorMes == false){
-            return;
+            return 0;
         }
         if(con == null){
-            return;
+            return 0;
         }
         ArbDbCursor cur = null;
+        HttpURLConnection conn = null;
+        DataOutputStream dos = null;
+        int lastID = 0;
         try {
-            String sql = "select Date, Data, Notes, Version from MessageSystem order by ID";
+            String sql = "select ID, Date, Data, Notes, Version from MessageSystem order by ID";
             cur = con.rawQuery(sql);
             if(cur.getCountRow() == 0){
-                return;
+                return 0;
             }
 
             // Example: name "err" and version "1.2.3" give "err1_2_3_<guid>.txt".
@@ -131,9 +136,6 @@ public class ArbError {
             String end = "\r\n";
             String twoHyphens = "--";
             String boundary = "*****";
-
-            HttpURLConnection conn;
-            DataOutputStream dos;
 
             URL url = new URL(uploadURL);
             conn = (HttpURLConnection) url.openConnection();
@@ -174,6 +176,7 @@ public class ArbError {
             // At most 100 rows, oldest first by ID, go into one upload.
             while(cur.isAfterLast() == false && i < max) {
                 i++;
+                lastID = cur.getInt("ID");
                 String date = cur.getDate("Date", false);
                 String data = cur.getStr("Data");
                 String notes = cur.getStr("Notes");
@@ -204,12 +207,15 @@ public class ArbError {
             dos.writeBytes(twoHyphens + boundary + twoHyphens + end);
 
             // Reading the response code sends the request and waits for the reply.
-            conn.getResponseCode();
+            int code = conn.getResponseCode();
             conn.getResponseMessage();
 
 
             dos.flush();
             dos.close();
+            if(code == HttpURLConnection.HTTP_OK){
+                return lastID;
+            }
 
         } catch (Exception e) {
             ArbGlobal.addError("ArbActivity 001", e);
@@ -217,8 +223,14 @@ public class ArbError {
             if(cur != null){
                 try{cur.close();}catch (Exception e){}
             }
+            if(dos != null){
+                try{dos.close();}catch (Exception e){}
+            }
+            if(conn != null){
+                conn.disconnect();
+            }
         }
-
+        return 0;
     }
 
 }

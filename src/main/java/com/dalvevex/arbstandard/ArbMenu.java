@@ -134,8 +134,10 @@ public class ArbMenu
         PopupMenu popup = new PopupMenu(act, v);
         for (int i = 0; i < rowCount; i++)
         {
-            popup.getMenu().add(rows[i].ID, i + 1, 0, rows[i].Text);
-            getIcon(i);
+            MenuItem item = popup.getMenu().add(rows[i].ID, i + 1, 0, rows[i].Text);
+            int icon = getIcon(i);
+            if (icon != -1)
+                item.setIcon(icon);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
         {
@@ -146,6 +148,7 @@ public class ArbMenu
                 {
                     int indexRow = item.getGroupId();
                     clickMenu(indexRow);
+                    clickMenu(indexRow, item.getTitle().toString());
                     return true;
                 }
                 catch (Exception ex)

@@ -1,15 +1,22 @@
 package com.dalvevex.arbstandard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.view.MotionEvent;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Reading values from ArbEditBut and ArbAutoCompleteTextViewBut after their text is set. */
+/**
+ * Reading values from ArbEditBut and ArbAutoCompleteTextViewBut after their text is set; a
+ * read-only field shows no clear button and keeps its text when the button's place is tapped.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ArbEditButTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -44,5 +51,30 @@ public class ArbEditButTest {
         assertEquals(0.0, edit.getDouble(), 0);
         edit.clickButton();
         assertEquals("", edit.getStr());
+    }
+
+    /** Lifts a finger over the button's place: the right end of a 300 x 40 field. */
+    private static void tapButton(EditText edit) {
+        edit.layout(0, 0, 300, 40);
+        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 290, 20, 0));
+    }
+
+    @Test
+    public void readOnlyFieldsKeepTheirText() {
+        ArbEditBut edit = new ArbEditBut(context);
+        ArbAutoCompleteTextViewBut auto = new ArbAutoCompleteTextViewBut(context);
+        edit.setStr("42");
+        auto.setStr("42");
+        assertSame(edit.bmpButton, edit.getCompoundDrawables()[2]);
+        edit.setReadOnly();
+        auto.setReadOnly();
+        edit.refresh();
+        auto.refresh();
+        assertNull(edit.getCompoundDrawables()[2]);
+        assertNull(auto.getCompoundDrawables()[2]);
+        tapButton(edit);
+        tapButton(auto);
+        assertEquals("42", edit.getStr());
+        assertEquals("42", auto.getStr());
     }
 }

@@ -54,7 +54,7 @@ public class ArbMenuTest {
         assertEquals(3, popup.getMenu().size());
         assertEquals("Branches", popup.getMenu().getItem(1).getTitle().toString());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
-        assertEquals("7;", menu.clicked);
+        assertEquals("7;Branches;", menu.clicked);
     }
 
     // Without a view: a dialog with the rows in a list; a click reports the row and closes it.
