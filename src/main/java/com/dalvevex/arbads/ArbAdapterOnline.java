@@ -30,8 +30,8 @@ public class ArbAdapterOnline extends BaseAdapter  {
 	private int rowCount = 0;
 	
 	/**
-	 * Fixed capacity: the ads plus the repeated filler cells must fit in these 100 slots. Filler
-	 * cells share the TRowMore object of an earlier ad.
+	 * Sized at construction for the stored ads plus the repeated filler cells (fewer than the four
+	 * columns of a grid row). Filler cells share the TRowMore object of an earlier ad.
 	 */
 	private TRowMore[] rows = new TRowMore[100];   
 	
@@ -44,6 +44,7 @@ public class ArbAdapterOnline extends BaseAdapter  {
 			
 			//get Data
 			ArbDbCursor cur = con.rawQuery(" select NameEn, NameAr, Package, ImageName, Image from Ads");
+			rows = new TRowMore[cur.getCountRow() + 4];
 			try {
 				for(cur.moveToFirst();!cur.isAfterLast();cur.moveToNext()) {
 					// The running app's own package is skipped, so it never advertises itself.
@@ -94,8 +95,9 @@ public class ArbAdapterOnline extends BaseAdapter  {
 	}
 
 	/**
-	 * Sets columnCount to the ceiling of iSize divided by 2 in landscape or by 3 in portrait.
-	 * Landscape with 5 ads: 5/2 = 2, and 2*2 < 5, so the result is 3.
+	 * Sets columnCount to the ceiling of iSize divided by 2 in landscape or by 3 in portrait, at
+	 * most the four cells a grid row has. Landscape with 5 ads: 5/2 = 2, and 2*2 < 5, so the result
+	 * is 3; portrait with 13 ads gives 4, and rowCount grows instead.
 	 */
 	private void getOrientation(ArbCompatActivity actW, int iSize) {
 		//columnCount
@@ -109,6 +111,7 @@ public class ArbAdapterOnline extends BaseAdapter  {
 			
 			columnCount = iSize / iColumnCount;
 			if (iColumnCount * columnCount < iSize) columnCount++;
+			if (columnCount > 4) columnCount = 4;
 		} catch (Exception e) {
 			ArbGlobal.addError("ArbAdapterOnline", e);
 		}
@@ -219,8 +222,7 @@ public class ArbAdapterOnline extends BaseAdapter  {
 			    rowAds.ads1.linearIn = (LinearLayout)convertView.findViewById(R.id.linearLayoutIn1);
 				rowAds.ads1.linearIn.addView(rowAds.ads1.linearLayout);  
 					
-				// Only the first four cells of a grid row get views. Any columnCount above 4 still
-				// creates only four boxes.
+				// A grid row has four cells; getOrientation keeps columnCount at most 4.
 				if (columnCount >= 2) {
 					rowAds.ads2 = getBoxAds();
 				    rowAds.ads2.linearIn = (LinearLayout)convertView.findViewById(R.id.linearLayoutIn2);
@@ -297,7 +299,7 @@ public class ArbAdapterOnline extends BaseAdapter  {
 		try {
 			int index;
 			
-			for(index=0;index < rowCount;index++) {			
+			for(index=0;index < rowCount * columnCount;index++) {			
 				if ((rows[index] != null) && (rows[index].bmp != null)) {
 					ArbImage.freeBitmap(rows[index].bmp);
 					rows[index].bmp = null;

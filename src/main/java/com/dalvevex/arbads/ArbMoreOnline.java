@@ -21,6 +21,7 @@ import com.dalvevex.arbstandard.ArbInfo;
 import com.dalvevex.arbstandard.ArbInternet;
 import com.dalvevex.arbstandard.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Calendar;
@@ -244,7 +245,7 @@ public class ArbMoreOnline {
 			
 			//get Data
 			ArbDbCursor cur = con.rawQuery(" select NameEn, NameAr, Package, ImageName, Image from Ads");
-			ArbAdapterOnline.TRowMore[] rows = new ArbAdapterOnline.TRowMore[100];
+			ArbAdapterOnline.TRowMore[] rows = new ArbAdapterOnline.TRowMore[cur.getCountRow()];
 			int ii, max;
 			try {
 				ii = -1;
@@ -542,7 +543,12 @@ public class ArbMoreOnline {
 			URLConnection connection = new URL(downloadUrl).openConnection();				
 			// decodeStream returns null for data it cannot decode, which the caller treats as no
 			// image.
-			return BitmapFactory.decodeStream(connection.getInputStream());								
+			InputStream in = connection.getInputStream();
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			ArbGlobal.addError(Error012, e);		
 		}				
