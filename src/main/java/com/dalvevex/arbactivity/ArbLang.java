@@ -261,9 +261,10 @@ public class ArbLang
 			return;
 
 		int i = -1;
+		InputStream defLang = null;
 		try
 		{
-			InputStream defLang = act.getResources().openRawResource(langFile);
+			defLang = act.getResources().openRawResource(langFile);
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(defLang));
 
@@ -297,6 +298,10 @@ public class ArbLang
 		catch (Exception e)
 		{
 			ArbLangGlobal.addError("ArbActivity 003", e);
+		}
+		finally
+		{
+			try { if (defLang != null) defLang.close(); } catch (Exception e) {}
 		}
 	}
 

@@ -281,7 +281,7 @@ public class ArbSpeechActivity extends ArbBaseActivity implements
 					isLoad = false;
 
 				if (isLoad == false) {
-					result = tts.setLanguage(new Locale("sw", "SW"));
+					result = tts.setLanguage(new Locale("swe", "SWE"));
 					if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED)
 						isLoad = false;
 					else
