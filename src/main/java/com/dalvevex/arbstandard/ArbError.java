@@ -49,8 +49,9 @@ public class ArbError {
 
     private static void cleare(int lastID){
         try{
-            String sql = "delete from MessageSystem where ID <= " + lastID;
-            con.execSQL(sql);
+            ArbDbStatement statement = con.compileStatement("delete from MessageSystem where ID <= ?");
+            statement.bindInt(1, lastID);
+            statement.executeUpdate();
 
         }catch (Exception e){
             ArbGlobal.addError("ArbActivity 001", e);
