@@ -35,6 +35,7 @@ public class Register extends BaseActivity {
 	private int indexUpdate = 0;
 	private boolean isSendCode = false;
 	private String holdSendCode = "";
+	private String holdSendPhone = "";
 	public static AppClass.DbLocation locationMain ;
 	private TextView textFingerprint;
 	private ImageView imageFingerprint;
@@ -171,11 +172,11 @@ public class Register extends BaseActivity {
     	String mobile = ((EditText)findViewById(R.id.editMobile)).getText().toString().trim();
     	String address1 = ((EditText)findViewById(R.id.editAddress)).getText().toString().trim();
     	EditText txtAddress2 = ((EditText)findViewById(R.id.editAddress2));
-    	String address2 = txtAddress2.getText().toString().trim();
     	
     	if (TypeApp.typeCompany.itemsCity != null) {
     		txtAddress2.setText(((Spinner)findViewById(R.id.spinnerCity)).getSelectedItem().toString());
     	}
+    	String address2 = txtAddress2.getText().toString().trim();
     	
     	if (password.equals("") || !password.equals(confirm)) {
     		Global.showMes(R.string.please_make_sure_your_password);
@@ -206,7 +207,7 @@ public class Register extends BaseActivity {
     			String code;
     			EditText txtCode = ((EditText)findViewById(R.id.editCode));
     			code = txtCode.getText().toString();
-				if (!isSendCode) {
+				if (!isSendCode || !mobile.equals(holdSendPhone)) {
 					// At most two activation messages per day
 					if (Setting.getActivationPhone1().equals(ArbSQLGlobal.getDateNow()) &&
 							Setting.getActivationPhone2().equals(ArbSQLGlobal.getDateNow())) {
@@ -216,6 +217,7 @@ public class Register extends BaseActivity {
 		    			}
 		    		}
 					holdSendCode = getCodeActive();
+					holdSendPhone = mobile;
 					findViewById(R.id.textCodeActive).setVisibility(View.VISIBLE);
 					findViewById(R.id.layoutCode).setVisibility(View.VISIBLE);	
 					isSendCode = true;
@@ -400,6 +402,18 @@ public class Register extends BaseActivity {
 				public void onStatusChanged( final String provider, final int status, final Bundle extras ) {}
 			};
 
+	@Override
+	protected void onDestroy() {
+		try {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+			// Cleared so that the next screen asks for updates again
+			locationMain = null;
+		} catch (Exception e) {
+			Global.addError("Error091",e);
+		}
+		super.onDestroy();
+	}
+
 	private void permissionACCESS_COARSE_LOCATION( ) {
 		try {
 			checkPermission( android.Manifest.permission.ACCESS_FINE_LOCATION );
@@ -414,10 +428,9 @@ public class Register extends BaseActivity {
 		public boolean onLongClick(View v) {
 			try {
 				
-				TypeApp.typeCompany.isActivationPhone = false;
-				
-				// Developer builds fill the form with random test data
+				// Developer builds turn phone activation off and fill the form with random test data
 				if (ArbDeveloper.isApp) { 
+					TypeApp.typeCompany.isActivationPhone = false;
 					Random random = new Random();
 					((EditText)findViewById(R.id.editFirstName)).setText("First"+Integer.toString(random.nextInt(100)));
 					((EditText)findViewById(R.id.editLastName)).setText("Last"+Integer.toString(random.nextInt(100)));

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
+import android.location.LocationManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -20,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,12 +173,13 @@ public class LoginTest {
             Dialog d = loginDialog(act);
             assertEquals(View.VISIBLE, d.findViewById(R.id.layoutFingerprint).getVisibility());
             d.findViewById(R.id.textRegister).performClick();
+            TypeApp.typeCompany.itemsCity = new String[] {"Homs"}; // the second address is a city picked from the list
             Register r = register(act);
             finger.authenticationSucceeds();
             fill(r, "Nora", "Fadel", "nora@example.com", "5550301");
             expectMes(R.string.register_was_successful, r.findViewById(R.id.buttonRegister)::performClick);
             String print = Global.getIMEIFingerprint(r);
-            assertEquals(1, db.getCount("register", "Email = 'nora@example.com' and Fingerprint = '" + print + "'"));
+            assertEquals(1, db.getCount("register", "Email = 'nora@example.com' and Fingerprint = '" + print + "' and Address2 = 'Homs'"));
 
             d.findViewById(R.id.textRegister).performClick(); // another person on the same device
             Register second = register(act);
@@ -274,6 +280,20 @@ public class LoginTest {
         }
     }
 
+    @Test
+    public void closedRegisterScreenStopsLocationUpdates() throws Exception {
+        MainApp act = ShopRun.openCompany(com.taldavik.shop.Main.class, 0);
+        shadowOf(act.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        Register.locationMain = null; // a new process
+        menu(act, R.string.register);
+        ActivityController<Register> screen = Robolectric.buildActivity(Register.class, shadowOf(act).getNextStartedActivity()).setup();
+        ShadowLocationManager gps = shadowOf((LocationManager) act.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, gps.getLocationUpdateListeners().size());
+        screen.pause().stop().destroy();
+        assertEquals(0, gps.getLocationUpdateListeners().size());
+    }
+
     // ---------------------------------------------------------------- job 14: phone activation
     private static String codeReceived(ArbDbSQL db, String phone) {
         Matcher m = Pattern.compile("[0-9]{6}").matcher(db.getValueStr("sms", "Text", "Phone = '" + phone + "'", ""));
@@ -289,6 +309,7 @@ public class LoginTest {
             Register r = register(act);
             fill(r, "Omar", "Said", "omar@example.com", "5550401");
             View button = r.findViewById(R.id.buttonRegister);
+            button.performLongClick(); // no developer switch in this build
             button.performClick();
             assertTrue(ShopRun.shown(r, R.id.layoutCode));
             ShopRun.waitFor(() -> !codeReceived(db, "5550401").equals(""));
@@ -305,6 +326,10 @@ public class LoginTest {
             fill(second, "Huda", "Said", "huda@example.com", "5550402");
             second.findViewById(R.id.buttonRegister).performClick();
             ShopRun.waitFor(() -> !codeReceived(db, "5550402").equals(""));
+            set(second, R.id.editPhone, "5550405"); // the code does not register another number
+            set(second, R.id.editCode, codeReceived(db, "5550402"));
+            expectMes(R.string.can_not_send_message_during_day, second.findViewById(R.id.buttonRegister)::performClick);
+            assertEquals(0, db.getCount("register", "Email = 'huda@example.com'"));
 
             menu(act, R.string.register);
             Register third = register(act);
@@ -313,7 +338,7 @@ public class LoginTest {
             assertFalse(ShopRun.shown(third, R.id.layoutCode));
             assertEquals(0, db.getCount("sms", "Phone = '5550403'"));
         } finally {
-            db.execSQL("delete from register where Email = 'omar@example.com'");
+            db.execSQL("delete from register where Email in ('omar@example.com', 'huda@example.com')");
         }
     }
 }
