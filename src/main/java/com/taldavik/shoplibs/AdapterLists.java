@@ -246,6 +246,8 @@ public class AdapterLists extends BaseAdapter {
 			    {
 			    	holder.imageView.setImageBitmap(row[pos].bmp);
 			    }
+			    else
+			    	holder.imageView.setImageResource(R.drawable.cart);
 		       
 		    } catch (Exception e) {
 		    	Global.addError("Error008", e);

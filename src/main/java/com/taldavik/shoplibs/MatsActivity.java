@@ -41,7 +41,7 @@ public class MatsActivity extends MainSearch {
             linearMenu.setOnClickListener(new MatsActivity.menu_click());
 
             // The search bar is reset and the load starts before the cart is reloaded. The list
-            // fills later, from the background thread.
+            // fills later, from the background thread (at once without a network).
             reloadSearch();
             getMat();
 
@@ -72,10 +72,12 @@ public class MatsActivity extends MainSearch {
     public void getMat() {
 
         try {
-            // With no network the sync is skipped and reloadMat is never called, so the list stays
-            // empty.
-            if (!ArbInternet.isNetworkAvailable(this))
+            // With no network the sync is skipped and the list is built from the local data.
+            if (!ArbInternet.isNetworkAvailable(this)) {
+                serachWord = searchMat;
+                reloadMat();
                 return;
+            }
 
             final ProgressDialog progressDialog = ProgressDialog.show(MatsActivity.this, "", getString(R.string.sync_wait), true);
             Thread t = new Thread() {

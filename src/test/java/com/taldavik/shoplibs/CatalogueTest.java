@@ -2,6 +2,7 @@ package com.taldavik.shoplibs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,7 +145,24 @@ public class CatalogueTest {
         assertNotSame(before, badge.getDrawable()); // the badge is drawn again with the new count
 
         MatsActivity vegetables = openMats(food, 1);
-        assertEquals(3, cells(vegetables, R.id.listMats, 0, R.id.linearMat).size()); // the settings' columns
+        row = cells(vegetables, R.id.listMats, 0, R.id.linearMat);
+        assertEquals(3, row.size()); // the settings' columns
+        row.get(0).findViewById(R.id.textPrice).performClick(); // Tomato, a material without a picture
+        vegetables.findViewById(R.id.linearCart).performClick();
+        ListsActivity cart = follow(vegetables, ListsActivity.class);
+        ListView lines = cart.findViewById(R.id.listLists);
+        ShopRun.waitFor(() -> lines.getAdapter() != null);
+        View line = lines.getAdapter().getView(0, null, lines);
+        assertNotEquals(R.drawable.cart, picture(line));
+        assertEquals(R.drawable.cart, picture(lines.getAdapter().getView(1, line, lines))); // the apple's row view reused
+
+        // without a network the group's materials come from the local data
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals("Apple", text(cells(openMats(food, 0), R.id.listMats, 0, R.id.linearMat).get(0), R.id.textName));
+    }
+
+    private static int picture(View line) {
+        return shadowOf(((ImageView) line.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
