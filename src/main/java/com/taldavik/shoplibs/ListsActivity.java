@@ -524,28 +524,36 @@ public class ListsActivity extends PaypalActivity {
         }, time);
     }
 
+    /**
+     * The state is read on a worker thread; the view update and the next tick run on the UI
+     * thread.
+     */
     private void refreshOrder() {
-        try {
+        new Thread() {
+            public void run() {
+                try {
 
-            final AppClass.TStateWeb stateBill = Sync.network.checkStateBill(Setting.paymentBill);
+                    final AppClass.TStateWeb stateBill = Sync.network.checkStateBill(Setting.paymentBill);
 
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    try {
-                        stateBill(stateBill);
-                    } catch (Exception e) {
-                        Global.addError("Error047", e);
-                    }
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            try {
+                                stateBill(stateBill);
+
+                                // Rescheduling here turns the one-shot timer into a poll every 60
+                                // seconds while isEnableOrderState stays true.
+                                checkOrderState(60000);
+                            } catch (Exception e) {
+                                Global.addError("Error047", e);
+                            }
+                        }
+                    });
+
+                }catch (Exception e) {
+                    Global.addError("Error047",e);
                 }
-            });
-
-            // Rescheduling here turns the one-shot timer into a poll every 60 seconds while
-            // isEnableOrderState stays true.
-            checkOrderState(60000);
-
-        }catch (Exception e) {
-            Global.addError("Error047",e);
-        }
+            }
+        }.start();
     }
 
     private class refresh_click implements View.OnClickListener {

@@ -295,11 +295,13 @@ public class OrdersTest {
 
         web.execSQL("insert into statebill (BillGUID, State, Notes) values ('" + bill + "', 2, '')");
         last.findViewById(R.id.linearCart).performClick();   // the refresh button
-        assertEquals(str(R.string.approved_under_processing), text(last, R.id.textStateDelivery));
+        // the state is read off the main thread, so the screen shows it a moment later
+        assertEquals(str(R.string.pending_management_approval), text(last, R.id.textStateDelivery));
+        ShopRun.waitFor(() -> text(last, R.id.textStateDelivery).equals(str(R.string.approved_under_processing)));
 
         web.execSQL("update statebill set State = -1, Notes = 'Out of stock' where BillGUID = '" + bill + "'");
         last.findViewById(R.id.linearCart).performClick();
-        assertEquals("Out of stock", text(last, R.id.textStateDelivery));
+        ShopRun.waitFor(() -> text(last, R.id.textStateDelivery).equals("Out of stock"));
         assertEquals(str(R.string.cancelling_order), text(last, R.id.textDelivery02));
 
         web.execSQL("update statebill set State = 4, Notes = '' where BillGUID = '" + bill + "'");
