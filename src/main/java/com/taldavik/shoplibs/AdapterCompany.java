@@ -264,7 +264,7 @@ public class AdapterCompany extends BaseAdapterShop {
 	}
 
 	public int getCount() {
-		return rowCount;
+		return ArbConvert.GetCount(rowCount, Setting.companyColumn);
 	}
 
 	/**

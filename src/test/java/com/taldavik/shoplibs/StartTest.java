@@ -22,6 +22,7 @@ public class StartTest {
     @After
     public void tearDown() {
         System.clearProperty("backend.minVersion");
+        Setting.companyColumn = 1;
     }
 
     private static String companyName(MainApp act, int row) {
@@ -39,6 +40,13 @@ public class StartTest {
             assertEquals("Taldavik Market", companyName(act, 0));
             assertEquals("Lezzet Bakery", companyName(act, 1));
         }
+    }
+
+    @Test
+    public void twoColumnsHoldBothCompaniesInOneRow() throws Exception {
+        Setting.companyColumn = 2;
+        MainApp act = ShopRun.startCompanies(com.taldavik.shop.Main.class);
+        assertEquals(1, ((ListView) act.findViewById(R.id.listCompany)).getAdapter().getCount());
     }
 
     @Test
