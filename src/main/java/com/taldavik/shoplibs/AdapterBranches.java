@@ -22,10 +22,9 @@ public class AdapterBranches extends BaseAdapter {
     private Activity Act;
     private int RowCount = 0;
     /**
-     * Holds at most 100 branches. A 101st row throws inside the load loop, and the catch below
-     * leaves RowCount at 0 with no click listener attached.
+     * One slot per active branch, sized from the query's row count.
      */
-    private AppClass.TBranchRow Row[] = new AppClass.TBranchRow[100];
+    private AppClass.TBranchRow Row[];
     /**
      * Only one details dialog exists at a time; ShowBranches and close_click both act on it.
      */
@@ -61,6 +60,7 @@ public class AdapterBranches extends BaseAdapter {
 
             ArbDbCursor Rs = Global.con.rawQuery(sql);
             try {
+                Row = new AppClass.TBranchRow[Rs.getCountRow()];
 
                 Rs.moveToFirst();
                 // Starts at -1 because it is incremented before each use. An empty result leaves

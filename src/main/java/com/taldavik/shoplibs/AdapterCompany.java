@@ -224,6 +224,7 @@ public class AdapterCompany extends BaseAdapterShop {
 		InputStream is;
 		is = conn.getInputStream();
 		Bitmap tempBmp = BitmapFactory.decodeStream(is);
+		is.close();
 		if (tempBmp == null)
 			Global.addMes("downloadImage: Null_" + guid);
 		else {

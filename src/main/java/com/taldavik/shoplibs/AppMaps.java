@@ -78,7 +78,9 @@ public class AppMaps extends FragmentActivity implements LocationListener {
                     .zoom(17.5f).bearing(300).tilt(50).build();
             map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
-        catch (Exception ex){}
+        catch (Exception ex){
+            Global.addError("Error137", ex);
+        }
     }
 
     private LatLng getLocation() {

@@ -271,6 +271,7 @@ public class Global extends ArbGlobal {
             InputStream input = connection.getInputStream();
 
             Bitmap bmp = BitmapFactory.decodeStream(input);
+            input.close();
             if (bmp == null) {
                 addMes("downloadImage: " + "Null" + "_" + GUID);
 

@@ -99,6 +99,8 @@ public class MainSearch extends BaseActivity {
 			findViewById(R.id.linearTitle).setVisibility(View.VISIBLE);
 			if (TypeApp.typeCompany.isBarcode) findViewById(R.id.linearBarcode).setVisibility(View.VISIBLE);
 			findViewById(R.id.linearSearch).setVisibility(View.GONE);
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			if (imm != null) imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
 			
 			String search = editSearch.getText().toString();
 			if (!search.equals(""))

@@ -299,7 +299,8 @@ public class Register extends BaseActivity {
 			arbFingerprint.excute(this);
 		}
     	} catch (Exception e) {
-
+    		findViewById(R.id.layoutFingerprint).setVisibility(View.GONE);
+    		Global.addError("Error101",e);
     	}
     }
     
@@ -369,6 +370,7 @@ public class Register extends BaseActivity {
 				return false;
 			}
 		} catch (SecurityException se) {
+			locationMain = null;
 			Global.addError("Error091",se);
 		}
 		return true;
