@@ -370,7 +370,6 @@ public class Register extends BaseActivity {
 				return false;
 			}
 		} catch (SecurityException se) {
-			locationMain = null;
 			Global.addError("Error091",se);
 		}
 		return true;
