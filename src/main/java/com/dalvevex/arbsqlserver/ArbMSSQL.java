@@ -143,7 +143,7 @@ public class ArbMSSQL
 	public boolean reconnect()
 	{
 		
-		String sqlStr = "";
+		String maskedConnString = "";
 		
 		addMes("Reconnect: Start");
 		
@@ -157,7 +157,7 @@ public class ArbMSSQL
 			// loginTimeout=60;socketTimeout=30.
 			connString = connString + ";loginTimeout=" + Integer.toString(this.timeout * 2) + ";socketTimeout=" + Integer.toString(this.timeout);
 			// Copy of the connection string for the log, with the password masked
-			sqlStr = connString.replace(";password=" + this.password, ";password=***");
+			maskedConnString = connString.replace(";password=" + this.password, ";password=***");
 			con = DriverManager.getConnection(connString);
 			
 			addMes("Reconnect: OK");
@@ -167,7 +167,7 @@ public class ArbMSSQL
 		{
 			ArbGlobal.addMes(Error006 + ": " + e.getMessage());
 			// This stays empty if the failure came before the masked copy was built.
-			ArbGlobal.addMes(sqlStr);
+			ArbGlobal.addMes(maskedConnString);
 			try
 			{
 				// A null message throws here, which the empty catch swallows, so database creation

@@ -319,8 +319,7 @@ public class ArbSQLClient extends ArbSQLClientBase
         if  (res.equals("err@r") || res.equals("err@r;") || res.equals(""))  {
             throw new Exception(this.Error024);
         }
-        ArbCursor arbCursor = new ArbCursor(res);
-        return arbCursor;
+        return new ArbCursor(res);
     }
     //-------------------------------------------------
     public String getImage(String guid) throws Exception {
@@ -425,8 +424,8 @@ public class ArbSQLClient extends ArbSQLClientBase
             mes = "#$%^&@*!" + guid + ";" + mes + "#^&$#@*!";
             mes += "\n";
             DataOutputStream output = new DataOutputStream(socket.getOutputStream());
-            byte[] posSend = mes.getBytes("UTF-8");
-            output.write(posSend, 0, posSend.length);
+            byte[] dataByte = mes.getBytes("UTF-8");
+            output.write(dataByte, 0, dataByte.length);
 
             boolean timeout0 = false;
             int countI = 0, countII = 0, countMax = 100000;
@@ -575,8 +574,7 @@ public class ArbSQLClient extends ArbSQLClientBase
     }
     //-------------------------------------------------
     public ArbStatement compileStatement(String q) throws Exception {
-        ArbStatement ps = new ArbStatement(this, q);
-        return ps;
+        return new ArbStatement(this, q);
     }
     //-------------------------------------------------
     private boolean isClosed()

@@ -41,14 +41,14 @@ public class ArbSQLServer {
     public ArbSQLClass.ClientSQL[] client;
     private int indexClient;
 
-    public ArbSQLServer(ArbCompatActivity act, ArbSQLClass.TConnection type, int port) {
+    public ArbSQLServer(ArbCompatActivity act, ArbSQLClass.TConnection connection, int port) {
         try {
             ArbSQLGlobal.addMes("ArbSQLServer: "+Integer.toString(port));
             if ((port!=0))
                 this.portServer = port;
 
             this.act=act;
-            this.typeConnection=type;
+            this.typeConnection=connection;
             client  = new ArbSQLClass.ClientSQL[25];
             indexClient=-1;
         } catch (Exception e) {
@@ -98,7 +98,6 @@ public class ArbSQLServer {
 
     private void runCheckClient() {
         Socket socket;
-        int ind;
         int index;
 
         try {
@@ -132,8 +131,7 @@ public class ArbSQLServer {
                 client[index].con=new ArbDbSQL(act,typeConnection,true);
                 client[index].con.open();
 
-                ind = index;
-                receiveSocket(ind);
+                receiveSocket(index);
             }
         } catch (Exception e) {
             ArbSQLGlobal.addError(Error024, e,false);
@@ -153,8 +151,7 @@ public class ArbSQLServer {
                         if (s.indexOf("#^&$#@*!") > 0) {
                             int ind = s.indexOf("#$%^&@*!");
                             int ind2 = s.indexOf("#^&$#@*!");
-                            String d = s.substring(ind + 8, ind2);
-                            receiveData(index, d);
+                            receiveData(index, s.substring(ind + 8, ind2));
                             s = s.substring(ind2 + 8, s.length());
                         }
                     }
@@ -271,8 +268,7 @@ public class ArbSQLServer {
                     }
                     res+=dataStr[i]+";";
                 }
-                String s=res+"#^&$#@*!";
-                sendSocketStr(index, s+"\n");
+                sendSocketStr(index, res+"#^&$#@*!"+"\n");
             }
             else
             {
@@ -351,12 +347,12 @@ public class ArbSQLServer {
                 } else {
                     int sn = s.indexOf(",");
                     int bindNumber=ArbConvert.StrToInt(s.substring(0, sn).trim());
-                    String s1=s.substring(sn+1,s.length());
-                    sn = s1.indexOf(",");
-                    int bindTypeValue = ArbConvert.StrToInt(s1.substring(0,sn).trim());
-                    s1=s1.substring(sn+1,s1.length());
-                    sn = s1.indexOf(",");
-                    String bindValue=s1.substring(0, sn).trim();
+                    String rest=s.substring(sn+1,s.length());
+                    sn = rest.indexOf(",");
+                    int bindTypeValue = ArbConvert.StrToInt(rest.substring(0,sn).trim());
+                    rest=rest.substring(sn+1,rest.length());
+                    sn = rest.indexOf(",");
+                    String bindValue=rest.substring(0, sn).trim();
 
                     if (bindTypeValue == 1)
                         // int

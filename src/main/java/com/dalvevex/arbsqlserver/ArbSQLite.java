@@ -310,13 +310,13 @@ public class ArbSQLite {
             if (isCopy) {
                 if (isCompression) {
                     String zipFileName = toFile.getPath();
-                    String ext;
+                    String folder;
                     // A path without "." makes substring throw, and the catch then reports an
                     // error.
                     zipFileName = zipFileName.substring(0, zipFileName.lastIndexOf("."));
                     zipFileName = zipFileName + ".zip";
-                    ext = zipFileName.substring(0, zipFileName.lastIndexOf("/"));
-                    ArbFileZib.zip(toFile.getPath(), zipFileName, ext);
+                    folder = zipFileName.substring(0, zipFileName.lastIndexOf("/"));
+                    ArbFileZib.zip(toFile.getPath(), zipFileName, folder);
                     toFile.delete();
                 }
                 if (!mesSeccess.equals("")) {
