@@ -424,12 +424,12 @@ public class BackendServer {
                 } else {
                     int sn = s.indexOf(",");
                     int bindNumber = Integer.parseInt(s.substring(0, sn).trim());
-                    String s1 = s.substring(sn + 1);
-                    sn = s1.indexOf(",");
-                    int bindTypeValue = Integer.parseInt(s1.substring(0, sn).trim());
-                    s1 = s1.substring(sn + 1);
-                    sn = s1.indexOf(",");
-                    String bindValue = s1.substring(0, sn).trim();
+                    String rest = s.substring(sn + 1);
+                    sn = rest.indexOf(",");
+                    int bindTypeValue = Integer.parseInt(rest.substring(0, sn).trim());
+                    rest = rest.substring(sn + 1);
+                    sn = rest.indexOf(",");
+                    String bindValue = rest.substring(0, sn).trim();
                     if (bindTypeValue == 1)
                         query.setLong(bindNumber, Long.parseLong(bindValue));
                     else if (bindTypeValue == 2)
