@@ -27,16 +27,16 @@ public class ArbDeveloper {
         try {
             // isSql starts as whether this device is listed, and a stored value then overrides it.
             isSql=isDeveloperApp(act);
-            SharedPreferences get = act.getSharedPreferences("DeveloperOption", 0);
+            SharedPreferences pref = act.getSharedPreferences("DeveloperOption", Context.MODE_PRIVATE);
             // The current field values act as defaults, so keys not yet stored keep their
             // in-memory values.
-            isViewMes = get.getBoolean("isViewMes", isViewMes);
-            isApp = get.getBoolean("isAppDeveloper", isApp);
-            isDraw = get.getBoolean("isDrawDeveloper", isDraw);
-            isAds = get.getBoolean("isAdsDeveloper", isAds);
-            isOther = get.getBoolean("isOtherDeveloper", isOther);
-            isMes = get.getBoolean("isMesDeveloper", isMes);
-            isSql = get.getBoolean("isSqlDeveloper", isSql);
+            isViewMes = pref.getBoolean("isViewMes", isViewMes);
+            isApp = pref.getBoolean("isAppDeveloper", isApp);
+            isDraw = pref.getBoolean("isDrawDeveloper", isDraw);
+            isAds = pref.getBoolean("isAdsDeveloper", isAds);
+            isOther = pref.getBoolean("isOtherDeveloper", isOther);
+            isMes = pref.getBoolean("isMesDeveloper", isMes);
+            isSql = pref.getBoolean("isSqlDeveloper", isSql);
 
         } catch (Exception ex) {
             ArbGlobal.addError("ArbStandard001",ex);
@@ -44,16 +44,16 @@ public class ArbDeveloper {
     }
     public static void writeDeveloperOption(ArbCompatActivity act){
         try {
-            SharedPreferences.Editor get = act.getSharedPreferences("DeveloperOption", 0).edit();
-            get.putBoolean("isViewMes", isViewMes);
-            get.putBoolean("isAppDeveloper", isApp);
-            get.putBoolean("isDrawDeveloper", isDraw);
-            get.putBoolean("isAdsDeveloper", isAds);
-            get.putBoolean("isOtherDeveloper", isOther);
-            get.putBoolean("isMesDeveloper", isMes);
-            get.putBoolean("isSqlDeveloper", isSql);
+            SharedPreferences.Editor editor = act.getSharedPreferences("DeveloperOption", Context.MODE_PRIVATE).edit();
+            editor.putBoolean("isViewMes", isViewMes);
+            editor.putBoolean("isAppDeveloper", isApp);
+            editor.putBoolean("isDrawDeveloper", isDraw);
+            editor.putBoolean("isAdsDeveloper", isAds);
+            editor.putBoolean("isOtherDeveloper", isOther);
+            editor.putBoolean("isMesDeveloper", isMes);
+            editor.putBoolean("isSqlDeveloper", isSql);
             // commit writes synchronously, so the flags are saved when this returns.
-            get.commit();
+            editor.commit();
         } catch (Exception ex) {
             ArbGlobal.addError("ArbStandard001",ex);
         }

@@ -41,19 +41,19 @@ public class ArbFileZib {
                 for (String filePath : fileName) {
                     ArbGlobal.addMes(filePath);
                     // Entry name is the file path relative to the given base path
-                    String filePath2 = filePath.replace(path,  "");
-                    ArbGlobal.addMes(filePath2);
+                    String entryName = filePath.replace(path,  "");
+                    ArbGlobal.addMes(entryName);
                     final File file = new File(filePath);
                     // A directory only gets its own entry. Its contents are not walked, so each
                     // file must be listed separately.
                     if (file.isDirectory()) {
-                        ZipEntry entry = new ZipEntry(filePath2.endsWith("/") ? filePath2 : filePath2 + "/");
+                        ZipEntry entry = new ZipEntry(entryName.endsWith("/") ? entryName : entryName + "/");
                         zos.putNextEntry(entry);
                     } else {
                         try (FileInputStream fi = new FileInputStream(filePath);
                              BufferedInputStream origin = new BufferedInputStream(fi, BUFFER_SIZE)) {
 
-                            ZipEntry entry = new ZipEntry(filePath2);
+                            ZipEntry entry = new ZipEntry(entryName);
                             zos.putNextEntry(entry);
                             while ((bytesRead = origin.read(buffer, 0, BUFFER_SIZE)) != -1) {
                                 zos.write(buffer, 0, bytesRead);

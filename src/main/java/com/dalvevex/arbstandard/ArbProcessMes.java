@@ -82,7 +82,7 @@ public class ArbProcessMes
             buttonClear.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     clearMes();
                     dialogMessage.dismiss();
@@ -93,7 +93,7 @@ public class ArbProcessMes
             buttonMoreApps.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     new ArbMoreOnline(act);
                 }
@@ -103,7 +103,7 @@ public class ArbProcessMes
             buttonShare.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     ArbInternet.shareText(act, "Share", ArbGlobal.messageMain);
                     if (!ArbGlobal.messageProcess.equals("Process") && !ArbGlobal.messageProcess.equals(""))
@@ -117,7 +117,7 @@ public class ArbProcessMes
             buttonClose.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     dialogMessage.dismiss();
                 }
@@ -127,7 +127,7 @@ public class ArbProcessMes
             buttonSetting.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     CheckBox dvApp = (CheckBox) dialogMessage.findViewById(R.id.checkDeveloperApp);
                     CheckBox dvDraw = (CheckBox) dialogMessage.findViewById(R.id.checkDeveloperDraw);
