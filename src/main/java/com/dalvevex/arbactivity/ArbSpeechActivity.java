@@ -313,7 +313,7 @@ public class ArbSpeechActivity extends ArbBaseActivity implements
 			if (rate == 0)
 				rate = 1;
 			
-			rate = (float) rate / (float) 10;
+			rate = rate / 10;
 			
 			// When typeLang2 is None, a request for engine 2 goes to engine 1. When engine 2 is
 			// selected but not found, nothing is spoken. QUEUE_FLUSH discards any speech already

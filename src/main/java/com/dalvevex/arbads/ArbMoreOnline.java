@@ -163,12 +163,9 @@ public class ArbMoreOnline {
 	        act.runOnUiThread(new Runnable() {
 	            public void run() {
 	        		try {
-	        			Random r;
-	        			
-	        			r = new Random();
 	        			// nextInt(4) yields 0 to 3, so the single full-screen ad appears about one
 	        			// time in four and the grid otherwise.
-	        			if (r.nextInt(4) == 1) {
+	        			if (new Random().nextInt(4) == 1) {
 	        				showAdsFull();
 	        			}
 	        			else {
@@ -532,12 +529,12 @@ public class ArbMoreOnline {
 		return false;
 	}
 	
-	private Bitmap downloadImage(String guid) {		
-		ArbGlobal.addMes("downloadImage: " + guid);
+	private Bitmap downloadImage(String imageName) {		
+		ArbGlobal.addMes("downloadImage: " + imageName);
 		
 		try {
 			// Create the urls 
-	        String downloadUrl = connectionURL.replace("ads.php", "images/" + guid + ".jpg");
+	        String downloadUrl = connectionURL.replace("ads.php", "images/" + imageName + ".jpg");
 	        
 			// And download the image
 			URLConnection connection = new URL(downloadUrl).openConnection();				

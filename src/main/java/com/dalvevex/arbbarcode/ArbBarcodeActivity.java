@@ -43,7 +43,7 @@ public class ArbBarcodeActivity extends Activity implements SurfaceHolder.Callba
         holder = surface.getHolder();
         holder.addCallback(this);
         setResult(RESULT_CANCELED);
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[]{Manifest.permission.CAMERA}, requestCamera);
     }
 
@@ -82,7 +82,7 @@ public class ArbBarcodeActivity extends Activity implements SurfaceHolder.Callba
     private void startCamera() {
         try {
             if (camera != null || !hasSurface || isDone) return;
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return;
             camera = Camera.open();
             if (camera == null) return;
             Camera.Parameters parameters = camera.getParameters();

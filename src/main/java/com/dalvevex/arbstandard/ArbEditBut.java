@@ -115,7 +115,7 @@ public class ArbEditBut  extends AppCompatEditText {
             }
 
             @Override
-            public void afterTextChanged(final Editable arg0) {
+            public void afterTextChanged(final Editable s) {
                 clickAfterText();
             }
         });
@@ -159,8 +159,7 @@ public class ArbEditBut  extends AppCompatEditText {
     public int getInt(){
         int num = 0;
         try{
-            String string = getStr();
-            num = ArbConvert.StrToInt(string);
+            num = ArbConvert.StrToInt(getStr());
         }catch (Exception e){
 
         }
@@ -170,8 +169,7 @@ public class ArbEditBut  extends AppCompatEditText {
     public double getDouble(){
         double num = 0;
         try{
-            String string = getStr();
-            num = ArbConvert.StrToDouble(string);
+            num = ArbConvert.StrToDouble(getStr());
         }catch (Exception e){
 
         }

@@ -30,8 +30,7 @@ public class ArbError {
         try{
             act = a;
             con = new ArbDbSQL(a, dataBase, true);
-            boolean b = con.open();
-            if(b == false){
+            if(con.open() == false){
                 return;
             }
             // The table script runs only when MessageSystem is missing, so stored entries survive

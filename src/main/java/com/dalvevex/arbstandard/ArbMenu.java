@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +135,7 @@ public class ArbMenu
         PopupMenu popup = new PopupMenu(act, v);
         for (int i = 0; i < rowCount; i++)
         {
-            MenuItem item = popup.getMenu().add(rows[i].ID, i + 1, 0, rows[i].Text);
+            MenuItem item = popup.getMenu().add(rows[i].ID, i + 1, Menu.NONE, rows[i].Text);
             int icon = getIcon(i);
             if (icon != -1)
                 item.setIcon(icon);
