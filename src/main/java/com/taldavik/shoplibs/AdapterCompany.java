@@ -3,6 +3,7 @@ package com.taldavik.shoplibs;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,7 +210,7 @@ public class AdapterCompany extends BaseAdapterShop {
 			if (file.exists()) {
 				if (!isUpdate) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inTargetDensity = 160; // equals DisplayMetrics.DENSITY_DEFAULT
+					options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
 					return BitmapFactory.decodeFile(file.getPath(), options);
 				} else
 					file.delete();
@@ -297,23 +298,23 @@ public class AdapterCompany extends BaseAdapterShop {
 	}
 
 	/**
-	 * A null d draws an empty box tagged -1. linearBorder and linearIn are set in getView, not in
+	 * A null row draws an empty box tagged -1. linearBorder and linearIn are set in getView, not in
 	 * GetBoxCompany, so they must be assigned before this is called.
 	 */
-	public void setBoxInfo(BoxCompany BoxCompany, AppClass.TypeCompany d, int index) {
+	public void setBoxInfo(BoxCompany BoxCompany, AppClass.TypeCompany row, int index) {
 		try {
-			if (d != null) {
-				BoxCompany.textName.setText(d.getName());
-				BoxCompany.textDescription.setText(d.description);
+			if (row != null) {
+				BoxCompany.textName.setText(row.getName());
+				BoxCompany.textDescription.setText(row.description);
 				BoxCompany.linearCompany.setTag(index);
 				BoxCompany.linearCompany.setOnClickListener(new group_click());
 				BoxCompany.textDescription.setTag(index);
 				BoxCompany.textDescription.setOnClickListener(new group_click());
 				BoxCompany.linearCompany.setBackgroundResource(R.drawable.button);
 				BoxCompany.linearBorder.setBackgroundColor(colorBord);
-				BoxCompany.imageView.setImageBitmap(d.bmp);
+				BoxCompany.imageView.setImageBitmap(row.bmp);
 				BoxCompany.textDescription.setVisibility(View.VISIBLE);
-				setStyleButton(BoxCompany.linearCompany, d.colorLCD);
+				setStyleButton(BoxCompany.linearCompany, row.colorLCD);
 			} else {
 				BoxCompany.textName.setText("");
 				BoxCompany.imageView.setImageResource(R.drawable.cart_null);

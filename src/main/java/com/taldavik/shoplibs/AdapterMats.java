@@ -76,61 +76,61 @@ public class AdapterMats  extends BaseAdapterShop {
             
             sql += " order by Ord, Number ";
             
-    		ArbDbCursor con = Global.con.rawQuery(sql);
+    		ArbDbCursor cur = Global.con.rawQuery(sql);
             int lastIdx = -1;
             boolean isDown = false;
 			try{
 				isRowOffer = false;
 				isRowSize = false;
-	            rowCount = ArbConvert.GetCount(con.getCountRow(), matsColumn);
+	            rowCount = ArbConvert.GetCount(cur.getCountRow(), matsColumn);
 	            
 	            row = new AppClass.TMatRow[rowCount * matsColumn];
-		    	for(con.moveToFirst(); !con.isAfterLast(); con.moveToNext()){
+		    	for(cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()){
 		    		lastIdx++;
 		    		row[lastIdx] = new AppClass.TMatRow();
-		    		row[lastIdx].GUID = con.getGuid("GUID");
-		    		row[lastIdx].name = con.getStr("Name");
-		    		row[lastIdx].latinName = con.getStr("LatinName");
-		    		row[lastIdx].defUnit = con.getInt("DefUnit");
+		    		row[lastIdx].GUID = cur.getGuid("GUID");
+		    		row[lastIdx].name = cur.getStr("Name");
+		    		row[lastIdx].latinName = cur.getStr("LatinName");
+		    		row[lastIdx].defUnit = cur.getInt("DefUnit");
 		    		
 		    		if (Global.userInfo.defPrice == 1){
-		    			row[lastIdx].price = con.getDouble("Wholesale");
-			    		row[lastIdx].price2 = con.getDouble("Wholesale2");
-			    		row[lastIdx].price3 = con.getDouble("Wholesale3");
-			    		row[lastIdx].price4 = con.getDouble("Wholesale4");
-			    		row[lastIdx].price5 = con.getDouble("Wholesale5");
+		    			row[lastIdx].price = cur.getDouble("Wholesale");
+			    		row[lastIdx].price2 = cur.getDouble("Wholesale2");
+			    		row[lastIdx].price3 = cur.getDouble("Wholesale3");
+			    		row[lastIdx].price4 = cur.getDouble("Wholesale4");
+			    		row[lastIdx].price5 = cur.getDouble("Wholesale5");
 		    		}else{
-		    			row[lastIdx].price = con.getDouble("Consumer");
-			    		row[lastIdx].price2 = con.getDouble("Consumer2");
-			    		row[lastIdx].price3 = con.getDouble("Consumer3");
-			    		row[lastIdx].price4 = con.getDouble("Consumer4");
-			    		row[lastIdx].price5 = con.getDouble("Consumer5");
+		    			row[lastIdx].price = cur.getDouble("Consumer");
+			    		row[lastIdx].price2 = cur.getDouble("Consumer2");
+			    		row[lastIdx].price3 = cur.getDouble("Consumer3");
+			    		row[lastIdx].price4 = cur.getDouble("Consumer4");
+			    		row[lastIdx].price5 = cur.getDouble("Consumer5");
 			    		
-			    		row[lastIdx].offer = con.getDouble("Offer");
-			    		row[lastIdx].offer2 = con.getDouble("Offer2");
-			    		row[lastIdx].offer3 = con.getDouble("Offer3");
-			    		row[lastIdx].offer4 = con.getDouble("Offer4");
-			    		row[lastIdx].offer5 = con.getDouble("Offer5");
+			    		row[lastIdx].offer = cur.getDouble("Offer");
+			    		row[lastIdx].offer2 = cur.getDouble("Offer2");
+			    		row[lastIdx].offer3 = cur.getDouble("Offer3");
+			    		row[lastIdx].offer4 = cur.getDouble("Offer4");
+			    		row[lastIdx].offer5 = cur.getDouble("Offer5");
 		    		};
 		    		
-		    		row[lastIdx].unit2Fact = con.getDouble("Unit2Fact");
-		    		row[lastIdx].unit3Fact = con.getDouble("Unit3Fact");
-		    		row[lastIdx].unit4Fact = con.getDouble("Unit4Fact");
-		    		row[lastIdx].unit5Fact = con.getDouble("Unit5Fact");
-		    		row[lastIdx].barcode = con.getStr("Barcode");
-		    		row[lastIdx].barcode2 = con.getStr("Barcode2");
-		    		row[lastIdx].barcode3 = con.getStr("Barcode3");
-		    		row[lastIdx].barcode4 = con.getStr("Barcode4");
-		    		row[lastIdx].barcode5 = con.getStr("Barcode5");
-		    		row[lastIdx].unity = con.getStr("Unity");
-		    		row[lastIdx].unit2 = con.getStr("Unit2");
-		    		row[lastIdx].unit3 = con.getStr("Unit3");
-		    		row[lastIdx].unit4 = con.getStr("Unit4");
-		    		row[lastIdx].unit5 = con.getStr("Unit5");
-		    		row[lastIdx].notes = con.getStr("Notes");
-		    		row[lastIdx].size = con.getStr("Size");
-		    		row[lastIdx].isImage = con.getBool("IsImage");
-		    		row[lastIdx].isDesc = con.getBool("IsDesc");
+		    		row[lastIdx].unit2Fact = cur.getDouble("Unit2Fact");
+		    		row[lastIdx].unit3Fact = cur.getDouble("Unit3Fact");
+		    		row[lastIdx].unit4Fact = cur.getDouble("Unit4Fact");
+		    		row[lastIdx].unit5Fact = cur.getDouble("Unit5Fact");
+		    		row[lastIdx].barcode = cur.getStr("Barcode");
+		    		row[lastIdx].barcode2 = cur.getStr("Barcode2");
+		    		row[lastIdx].barcode3 = cur.getStr("Barcode3");
+		    		row[lastIdx].barcode4 = cur.getStr("Barcode4");
+		    		row[lastIdx].barcode5 = cur.getStr("Barcode5");
+		    		row[lastIdx].unity = cur.getStr("Unity");
+		    		row[lastIdx].unit2 = cur.getStr("Unit2");
+		    		row[lastIdx].unit3 = cur.getStr("Unit3");
+		    		row[lastIdx].unit4 = cur.getStr("Unit4");
+		    		row[lastIdx].unit5 = cur.getStr("Unit5");
+		    		row[lastIdx].notes = cur.getStr("Notes");
+		    		row[lastIdx].size = cur.getStr("Size");
+		    		row[lastIdx].isImage = cur.getBool("IsImage");
+		    		row[lastIdx].isDesc = cur.getBool("IsDesc");
 		    		row[lastIdx].isFav = Global.IsFAV(row[lastIdx].GUID);
 		    		
 		    		if (!TypeApp.typeCompany.isUnity) row[lastIdx].defUnit = 0;
@@ -142,8 +142,8 @@ public class AdapterMats  extends BaseAdapterShop {
 		    		
 		    		if (row[lastIdx].isImage){
 		    			try{
-			    			if (!con.getStr("ImagesGUID").equals("")){
-			    				row[lastIdx].bmp = con.getBitmap("Data");
+			    			if (!cur.getStr("ImagesGUID").equals("")){
+			    				row[lastIdx].bmp = cur.getBitmap("Data");
 			    			}else{
 			    				isDown = true;
 			    				row[lastIdx].isDownImage = true;
@@ -155,7 +155,7 @@ public class AdapterMats  extends BaseAdapterShop {
 		    		}
 		    	}
 			}finally{
-				if (con != null) con.close();
+				if (cur != null) cur.close();
 			};
 			
 			// pad the last row with empty cells

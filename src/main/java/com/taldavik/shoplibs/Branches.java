@@ -38,7 +38,7 @@ public class Branches extends ArbBaseActivity {
     private class menu_click implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             finish();
         }
     }

@@ -410,8 +410,8 @@ public class ListsActivity extends PaypalActivity {
             // paymentAmount holds the goods total without shipping, and that is the amount later
             // sent with a payment. With 40 of goods and 5 of shipping, the total shows 45 while
             // paymentAmount stays 40.
-            paymentAmount = (double) adapter.getTotal();
-            double dblTotalQty = (double) adapter.getTotalQty();
+            paymentAmount = adapter.getTotal();
+            double dblTotalQty = adapter.getTotalQty();
 
             if (Setting.shippingAmountShop!=0) {
                 findViewById(R.id.layoutDeliveryCosts).setVisibility(View.VISIBLE);
@@ -436,8 +436,8 @@ public class ListsActivity extends PaypalActivity {
     public void permissionCAMERA(){
         try {
             Global.act.checkPermission( Manifest.permission.CAMERA);
-        }catch (Exception ignored) {
-            Global.addError("Error107",ignored);
+        }catch (Exception e) {
+            Global.addError("Error107",e);
         }
     }
 

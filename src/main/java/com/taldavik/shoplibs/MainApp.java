@@ -104,17 +104,17 @@ public class MainApp extends LcdActivity {
 				try {
 					String lang = "en";
 					if (ArbInfo.isCountryArabic(MainApp.this)) lang = "ar";
-					String url = ArbInternet.getURL(Const.multiShopURL + "index.php", "hl="+lang, false);
+					String reply = ArbInternet.getURL(Const.multiShopURL + "index.php", "hl="+lang, false);
 					// The reply is expected as "<prefix>:<minVersion>;<company data>". For
 					// example, "v:12;rows" gives versionLow 12 and str "rows". If there is no ';',
 					// or the ';' is the first character, it counts as an error.
-					int iLine = url.indexOf(";");
+					int iLine = reply.indexOf(";");
 					if (iLine <= 0) {
 						isErrorMultiShop = true;
 						return;
 					}
-					String lowVersion = url.substring(0, iLine);
-					String str = url.substring(iLine + 1);
+					String lowVersion = reply.substring(0, iLine);
+					String str = reply.substring(iLine + 1);
 
 					int versionLow = 0;
 					iLine = lowVersion.indexOf(":");

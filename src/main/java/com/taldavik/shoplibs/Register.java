@@ -14,7 +14,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -83,17 +82,17 @@ public class Register extends BaseActivity {
 		if (TypeApp.typeCompany.itemsCity != null) {
 			findViewById(R.id.layoutCity).setVisibility(View.VISIBLE);
 			findViewById(R.id.layoutAddress).setVisibility(View.GONE);
-			Spinner spinnerSex = (Spinner)findViewById(R.id.spinnerCity);
+			Spinner spinnerCity = (Spinner)findViewById(R.id.spinnerCity);
 			ArrayAdapter dataAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, TypeApp.typeCompany.itemsCity);
 			dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinnerSex.setAdapter(dataAdapter);
+			spinnerCity.setAdapter(dataAdapter);
 		}
 		
 		textFingerprint = (TextView)findViewById(R.id.textFingerprint);
 		imageFingerprint = (ImageView)findViewById(R.id.imageFingerprint);
 		
 
-		((LinearLayout)findViewById(R.id.linearMenu)).setOnClickListener(new menu_click());	
+		findViewById(R.id.linearMenu).setOnClickListener(new menu_click());	
 		
 		
 		if (!TypeApp.typeCompany.isShowEmail) {
@@ -110,7 +109,7 @@ public class Register extends BaseActivity {
 			findViewById(R.id.layoutLastNameEn).setVisibility(View.GONE);
 		} else if(indexUpdate == 1) {
 			((EditText)findViewById(R.id.editPhone)).setText(Global.userInfo.phone);
-			((EditText)findViewById(R.id.editPhone)).setEnabled(false);
+			findViewById(R.id.editPhone).setEnabled(false);
 			String nameEn = Global.userInfo.getName();
 			int indexSpaceEn = 0;
 			if (nameEn.indexOf(" ") > 0) {
@@ -125,7 +124,7 @@ public class Register extends BaseActivity {
 			((EditText)findViewById(R.id.editEmail)).setText(Global.userInfo.email);
 		}
 		
-		if (Build.VERSION.SDK_INT >= 23 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 			findViewById(R.id.layoutFingerprint).setVisibility(View.VISIBLE);
 			startFingerprint();
 		}
@@ -246,7 +245,7 @@ public class Register extends BaseActivity {
 
     public void startFingerprint() {
     	try {
-		if (Build.VERSION.SDK_INT < 23 ) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
 			textFingerprint.setText(
 				getString(R.string.mes_not_support_versions_android));
 		} else {

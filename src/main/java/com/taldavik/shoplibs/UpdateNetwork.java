@@ -394,13 +394,13 @@ public class UpdateNetwork {
         }
     }
 
-    public void checkLogin(final MainApp act, final boolean showAddress) {
+    public void checkLogin(final MainApp act, final boolean isStart) {
         new Thread() {
             public void run() {
                 try {
                     if (Setting.customerGUID.equals("00000000-0000-0000-0000-000000000000") ||
                             Setting.customerGUID.equals("")) {
-                        act.clickLogout(showAddress);
+                        act.clickLogout(isStart);
                         return;
                     }
 
@@ -427,7 +427,7 @@ public class UpdateNetwork {
                         act.setLogin(userInfo);
                     } else {
                         // خروج از حساب کاربری
-                        act.clickLogout(showAddress);
+                        act.clickLogout(isStart);
                     }
                     crs.close();
                 } catch (Exception ex) {
