@@ -130,7 +130,7 @@ public class AdapterGroups extends BaseAdapterShop {
 			View view;
 			BoxGroups box;
 			// Inflated without a parent so linearGroups can later be added to the row's linearIn.
-			view = (View)act.getLayoutInflater().inflate(R.layout.box_groups, null);
+			view = act.getLayoutInflater().inflate(R.layout.box_groups, null);
 			box = new BoxGroups();
 			box.linearGroups = (LinearLayout)view.findViewById(R.id.linearGroup);
 			box.textName = (TextView)view.findViewById(R.id.textName);

@@ -43,7 +43,7 @@ public class GroupsActivity extends BaseActivity {
             reloadGroups();
             reloadCart();
 
-            ((TextView) findViewById(R.id.textTitle)).setOnLongClickListener(new ArbCompatActivity.show_mes_dialog());
+            findViewById(R.id.textTitle).setOnLongClickListener(new ArbCompatActivity.show_mes_dialog());
 
             reloadStyleTitle();
         } catch (Exception e) {
@@ -77,7 +77,7 @@ public class GroupsActivity extends BaseActivity {
     private class menu_click implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             finish();
         }
     }

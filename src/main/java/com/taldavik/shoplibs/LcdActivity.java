@@ -1,7 +1,6 @@
 package com.taldavik.shoplibs;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.dalvevex.arbstandard.ArbInfo;
@@ -35,13 +34,13 @@ public class LcdActivity extends MainSearch {
 
                 viewLCD1.isRight = ArbInfo.isWordArabic(viewLCD1.text);
 
-                viewLCD1.lightOff = -12115668;
+                viewLCD1.lightOff = 0xFF47212C;
                 viewLCD1.lightOn = TypeApp.typeCompany.colorLCD;
 
                 viewLCD1.restart();
 
                 viewLCD1.setOnClickListener(new notes_click());
-                ((ImageView) findViewById(R.id.imageLCD)).setOnClickListener(new facebook_click());
+                findViewById(R.id.imageLCD).setOnClickListener(new facebook_click());
 
                 isLoadLCD = true;
             }
@@ -84,7 +83,7 @@ public class LcdActivity extends MainSearch {
     private class facebook_click implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             try {
                 if (!Setting.webUrl.equals("")) {
                     ArbInternet.openURL(LcdActivity.this, Setting.webUrl);
@@ -100,7 +99,7 @@ public class LcdActivity extends MainSearch {
     private class notes_click implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             try {
                 Toast.makeText(LcdActivity.this, Setting.webMessage(), Toast.LENGTH_SHORT).show();
                 Toast.makeText(LcdActivity.this, Setting.webMessage(), Toast.LENGTH_SHORT).show();

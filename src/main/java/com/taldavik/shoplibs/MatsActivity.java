@@ -46,10 +46,9 @@ public class MatsActivity extends MainSearch {
             getMat();
 
             isShowProgram = true;
-            MatsActivity.this.reloadCart();
+            reloadCart();
 
-            TextView textTitle0 = findViewById(R.id.textTitle);
-            textTitle0.setOnLongClickListener(new ArbCompatActivity.show_mes_dialog());
+            findViewById(R.id.textTitle).setOnLongClickListener(new ArbCompatActivity.show_mes_dialog());
 
             reloadStyleTitle();
 

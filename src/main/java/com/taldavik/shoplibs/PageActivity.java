@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,7 +24,7 @@ public class PageActivity extends ArbBaseActivity {
 		String title = getIntent().getExtras().getString("title");
 		((TextView)findViewById(R.id.textTitle)).setText(title);
 		findViewById(R.id.linearSearch2).setVisibility(View.GONE);
-		((LinearLayout)findViewById(R.id.linearMenu)).setOnClickListener(new menu_click()); 
+		findViewById(R.id.linearMenu).setOnClickListener(new menu_click()); 
 		
 		String url = Global.getUrlWeb()+"description/?guid="+guid;
     	ArbWebView webView = (ArbWebView)findViewById(R.id.webView);
