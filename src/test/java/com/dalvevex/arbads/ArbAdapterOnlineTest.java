@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The "more apps" grid (job 18): every stored ad has a cell on screen. */
+/** The "more apps" grid: every stored ad has a cell on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ArbAdapterOnlineTest {
     /** The names in the cells that are shown. */

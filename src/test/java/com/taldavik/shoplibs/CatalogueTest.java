@@ -45,7 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 to 7: groups, materials, search, barcode and the material detail, from a company's main screen. */
+/** Groups, materials, search, barcode and the material detail, from a company's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

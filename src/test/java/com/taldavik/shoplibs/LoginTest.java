@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 13 and 14: login, fingerprint, logout, register, profile update, recovery, phone activation. */
+/** Login, fingerprint, logout, register, profile update, recovery, phone activation. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     // ---------------------------------------------------------------- helpers
@@ -107,7 +107,7 @@ public class LoginTest {
         set(r, R.id.editAddress, "7 Mill Lane");
     }
 
-    // ---------------------------------------------------------------- job 13
+    // ---------------------------------------------------------------- login
     @Test
     public void emailLoginIsKeptUntilLogout() throws Exception {
         MainApp act = ShopRun.openCompany(com.taldavik.shop.Main.class, 0);
@@ -161,7 +161,7 @@ public class LoginTest {
         assertEquals("", Setting.customerGUID);
     }
 
-    // ---------------------------------------------------------------- jobs 13 and 14: fingerprint
+    // ---------------------------------------------------------------- fingerprint
     @Test
     public void registerWithFingerprintThenLoginByFingerprint() throws Exception {
         MainApp act = ShopRun.openCompany(com.taldavik.shop.Main.class, 0);
@@ -205,7 +205,7 @@ public class LoginTest {
         }
     }
 
-    // ---------------------------------------------------------------- job 14
+    // ---------------------------------------------------------------- register
     @Test
     public void registerRefusalsShowTheirOwnMessages() throws Exception {
         MainApp act = ShopRun.openCompany(com.taldavik.shop.Main.class, 0);
@@ -294,7 +294,7 @@ public class LoginTest {
         assertEquals(0, gps.getLocationUpdateListeners().size());
     }
 
-    // ---------------------------------------------------------------- job 14: phone activation
+    // ---------------------------------------------------------------- phone activation
     private static String codeReceived(ArbDbSQL db, String phone) {
         Matcher m = Pattern.compile("[0-9]{6}").matcher(db.getValueStr("sms", "Text", "Phone = '" + phone + "'", ""));
         return m.find() ? m.group() : "";

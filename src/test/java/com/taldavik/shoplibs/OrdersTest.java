@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 to 12: favourites, cart, send order, checkout and the last bill, from a company's main screen. */
+/** Favourites, cart, send order, checkout and the last bill, from a company's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private static final String APPLE = "D0000000-0000-4000-8000-000000000001";

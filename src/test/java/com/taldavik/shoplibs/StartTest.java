@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: the company list from the back end, and a picked company's main screen. */
+/** The company list from the back end, and a picked company's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @After

@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Job 18: text to speech, the ribbon menu, the rating dialog and the language settings. */
+/** Text to speech, the ribbon menu, the rating dialog and the language settings. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryJobsTest {
+public class LibraryFeaturesTest {
     /** Starts the engines for the two languages; the device's engine (the shadow) reports ready. */
     private static ArbSpeechActivity speech(SpeechLanguage lang1, SpeechLanguage lang2) {
         ArbSpeechActivity act = Robolectric.buildActivity(ArbSpeechActivity.class).setup().get();

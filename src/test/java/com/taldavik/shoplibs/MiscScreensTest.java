@@ -48,11 +48,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 15 (branches, details, map), 16 (settings screen, main and company menus), 17 (developer
- * messages, error log and its upload) and 18's "more apps" list, from a company's main screen.
+ * Branches (details, map), the settings screen, the main and company menus, developer messages,
+ * the error log and its upload, and the "more apps" list, from a company's main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MiscJobsTest {
+public class MiscScreensTest {
     private static final Class<com.taldavik.shop.Main> SHOP = com.taldavik.shop.Main.class;
 
     @After
@@ -229,7 +229,7 @@ public class MiscJobsTest {
         ((CheckBox) dialog.findViewById(R.id.checkDeveloperApp)).setChecked(true);
         dialog.findViewById(R.id.buttonSetting).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(act.getSharedPreferences("DeveloperOption", 0).getBoolean("isAppDeveloper", false));
+        assertTrue(act.getSharedPreferences("DeveloperOption", Context.MODE_PRIVATE).getBoolean("isAppDeveloper", false));
 
         dialog = messages(act);
         dialog.findViewById(R.id.buttonClose).performClick();
